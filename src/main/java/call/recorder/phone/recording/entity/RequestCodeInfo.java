@@ -1,0 +1,13 @@
+package call.recorder.phone.recording.entity;
+
+import java.io.Serializable;
+
+/**
+ * Reply to a code request: a message and a result string.
+ */
+public  class   RequestCodeInfo  implements Serializable {
+
+    public String  message;
+
+    public String result;
+}

@@ -1,0 +1,8 @@
+package com.milelia.call.app;
+
+import java.io.File;
+
+public interface OnFileCreatedListener {
+
+	void onFileCreated(File file);
+}
