@@ -59,8 +59,8 @@ public class AdLoadHelper {
                     InterstitialAdManager interstitialAdManager = AdManager.getInstance().interstitialManagers.get(c.getAdId());
                     if (interstitialAdManager != null) {
                         interstitialAdManager.listener = null;
-                        if (interstitialAdManager.extras != null) {
-                            interstitialAdManager.extras.clear();
+                        if (interstitialAdManager.config != null) {
+                            interstitialAdManager.config.clear();
                         }
                         if (interstitialAdManager.interstitial != null) {
                             interstitialAdManager.interstitial.destroy();

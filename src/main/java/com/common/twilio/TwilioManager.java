@@ -3,6 +3,8 @@ package com.common.twilio;
 import android.content.Context;
 import android.media.AudioManager;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -156,16 +158,10 @@ public class TwilioManager implements Call.Listener {
                 }
                 // Result discarded; the call only requests the Firebase token.
                 FirebaseInstanceId.getInstance().getToken();
-                // At most three extra attempts, 2 s apart, so four requests in all. The sleep
-                // blocks the thread running this callback.
+                // At most three extra attempts, 2 s apart, so four requests in all.
                 if (mRequestCount < 3 && TextUtils.isEmpty(mAccessToken)) {
-                    try {
-                        Thread.sleep(2000);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
                     mRequestCount++;
-                    refreshAccessToken(uid1, area1, num1);
+                    retryLater(uid1, area1, num1);
                 }
             }
 
@@ -179,16 +175,21 @@ public class TwilioManager implements Call.Listener {
                 EventBus.getDefault().post(new TokenRefreshEvent(TokenRefreshEvent.TOKEN_REFRESH_FAIL));
 
                 if (mRequestCount < 3 && TextUtils.isEmpty(mAccessToken)) {
-                    try {
-                        Thread.sleep(2000);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
                     mRequestCount++;
-                    refreshAccessToken(uid1, area1, num1);
+                    retryLater(uid1, area1, num1);
                 }
             }
         });
+    }
+
+    // Retries 2 s later on the main looper; the callbacks run there, so they must not sleep.
+    private void retryLater(final String uid, final String area, final String num) {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                refreshAccessToken(uid, area, num);
+            }
+        }, 2000);
     }
 
     public String getCredential() {

@@ -12,7 +12,7 @@ import com.adsdk.ads.AdSdkAdManager;
 import com.adsdk.common.AdSdkLog;
 import com.adsdk.common.AppUtils;
 import com.mopub.common.logging.MoPubLog;
-import com.mopub.mobileads.GooglePlayServicesRewardedAd;
+import com.mopub.nativeads.GoogleNative;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -92,7 +92,7 @@ public class MopubInitialHelper {
                 Bundle bundle = new Bundle();
                 // The manifest value is passed through as a single string under "testDevices".
                 bundle.putString("testDevices", String.valueOf(testDeviceIDs));
-                settings.add(new GooglePlayServicesRewardedAd.GooglePlayServicesMediationSettings(bundle));
+                settings.add(new GoogleNative.GooglePlayServicesMediationSettings(bundle));
             }
         } catch (NullPointerException e) {
             Log.w(TAG, "Cannot init rewarded video settings.");

@@ -347,11 +347,10 @@ public class MainActivity extends BaseActivity implements
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// For any request except 1000 that returns 16061, logs which permission groups are now
-		// held under the current source. The three checks are independent, so one result can log
-		// storage, phone and record events together.
-		if (requestCode != 1000
-				&& resultCode == 16061) {
+		// On return from the app settings screen (request 16061), logs which permission groups
+		// are now held under the current source. The three checks are independent, so one result
+		// can log storage, phone and record events together.
+		if (requestCode == RequestPermissionHelper.SETTINGS_REQUEST_CODE) {
 			if (TextUtils.isEmpty(mFrom)) {
 				return;
 			}

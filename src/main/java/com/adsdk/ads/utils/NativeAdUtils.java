@@ -36,10 +36,10 @@ public class NativeAdUtils {
      * @param adUnitId
      */
     public static void filterChannelDemand(Context context, MoPubNativeAd.Builder builder, String adUnitId) {
-        // Ad units with no stored policy exclude nothing.
+        // Ad units with no stored policy, or a policy without entities, exclude nothing.
         Map<String, ChannelAdPolicyData> temp = AdSdkAdManager.getInstance().getNativeChannelPolicy();
         ChannelAdPolicyData channelAdPolicyData = temp.get(adUnitId);
-        if (channelAdPolicyData != null) {
+        if (channelAdPolicyData != null && channelAdPolicyData.entities != null) {
             // Each config is serialized and parsed again so its flag for the current audience can
             // be checked. Every disabled channel has its key excluded from loading.
             for (ChannelConfig channelConfig : channelAdPolicyData.entities) {
@@ -76,7 +76,7 @@ public class NativeAdUtils {
         // Same rules as the MoPubNativeAd.Builder variant; keep both in step.
         Map<String, ChannelAdPolicyData> temp = AdSdkAdManager.getInstance().getNativeChannelPolicy();
         ChannelAdPolicyData channelAdPolicyData = temp.get(adUnitId);
-        if (channelAdPolicyData != null) {
+        if (channelAdPolicyData != null && channelAdPolicyData.entities != null) {
             for (ChannelConfig channelConfig : channelAdPolicyData.entities) {
                 if (!ChannelUtils.isEnableByChannel(context, channelConfig.toString())) {
                     builder.addExcludeClass(channelConfig.key);

@@ -6,6 +6,8 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
+import call.recorder.phone.recording.utility.TrustAllManager;
+
 import com.cysabex.subjust.Subjust;
 
 import java.security.SecureRandom;

@@ -127,16 +127,18 @@ public final class CallRecorder {
 		callRecorder.callRecorderInternal.setAutomaticRecording(enable);
 	}
 
-	public final void setLoggingLocation(final File directory) {
+	// The app passes the log file itself (FileUtil.getLogPath), not a folder.
+	public final void setLoggingLocation(final File logFile) {
 
-		if (null != directory) {
-			callRecorder.callRecorderInternal.setLoggingLocation(directory);
+		if (null != logFile) {
+			callRecorder.callRecorderInternal.setLoggingLocation(logFile);
 		}
 	}
 
-	public final void setAutoDeleteDuration(final int days) {
+	// The minimum length in seconds ("invalid file" setting): shorter recordings are deleted.
+	public final void setAutoDeleteDuration(final int seconds) {
 
-		callRecorder.callRecorderInternal.setAutoDeleteDuration(days);
+		callRecorder.callRecorderInternal.setAutoDeleteDuration(seconds);
 	}
 
 	public final void setEnableSpeakerphone(final boolean enable) {

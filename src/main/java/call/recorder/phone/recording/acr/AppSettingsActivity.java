@@ -52,7 +52,7 @@ import call.recorder.phone.recording.utility.Setting;
 import call.recorder.phone.recording.utility.SharedPreferencesUtil;
 import call.recorder.phone.recording.utility.eventbus.RefreshUIEvent;
 import call.recorder.phone.recording.view.CustomToastView;
-import call.recorder.phone.recording.view.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.android.billingclient.api.Purchase;
 
@@ -642,9 +642,10 @@ public class AppSettingsActivity extends AppCompatActivity
                 .title(title)
                 .titleColorRes(R.color.text_color_main)
                 .items(dataArrays)
-                .itemsCallbackSingleChoice(selectedIndex, new MaterialDialog.ListCallback() {
+                .itemsCallbackSingleChoice(selectedIndex, new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
-                    public void onSelection(MaterialDialog dialog, View itemView, int which, String text) {
+                    public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence label) {
+                        String text = label.toString();
                         Log.d(TAG, "which = " + which + "   text = " + text);
                         // Example: tapping "WAV" at position 1 calls setFormat(1, "WAV"); tapping
                         // "Only contacts" at position 1 calls setRecordCategory(1, "Only
@@ -659,11 +660,13 @@ public class AppSettingsActivity extends AppCompatActivity
                         // Runs for every pick, so the dialog closes even when setRecordCategory
                         // refuses the choice.
                         dialog.dismiss();
+                        return true;
                     }
                 })
+                .alwaysCallSingleChoiceCallback()
                 .positiveText(R.string.ok)
                 .positiveColorRes(R.color.color_primary)
-                .callback(new MaterialDialog.Callback() {
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
                     public void onPositive(MaterialDialog dialog) {
                         dialog.dismiss();

@@ -1,6 +1,7 @@
 package call.recorder.phone.recording.acr;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
@@ -47,6 +48,10 @@ public class ApsIdManager {
 
     private static class ApsHandler extends Handler {
 
+        ApsHandler() {
+            super(Looper.getMainLooper());
+        }
+
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -85,8 +90,7 @@ public class ApsIdManager {
     }
 
     ApsIdManager() {
-        // Created on the constructing thread's looper, so callbacks run there; the singleton is
-        // first touched on the main thread in normal use.
+        // Bound to the main looper, so callbacks run there whichever thread first asks.
         mHandler = new ApsHandler();
     }
 

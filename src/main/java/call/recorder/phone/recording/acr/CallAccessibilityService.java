@@ -142,14 +142,14 @@ public class CallAccessibilityService extends AccessibilityService {
                     }
                 }
 
-                //firstLine
+                //firstLine (these three keep a value found by an earlier id)
                 List<AccessibilityNodeInfo> firstLineList = rootAccessibilityNodeInfo.findAccessibilityNodeInfosByViewId("com.android.incallui:id/firstline");
                 if (firstLineList != null && DBG) Log.d(TAG, "firstLineList.size() = " + firstLineList.size());
                 if (firstLineList != null && firstLineList.size() > 0) {
                     for (AccessibilityNodeInfo item : firstLineList) {
                         if (item == null) continue;
                         CharSequence tempNumberOrName = item.getText();
-                        if (!TextUtils.isEmpty(tempNumberOrName)) {
+                        if (!TextUtils.isEmpty(tempNumberOrName) && TextUtils.isEmpty(numberStr)) {
                             numberStr = tempNumberOrName.toString();
                             break;
                         }
@@ -162,7 +162,7 @@ public class CallAccessibilityService extends AccessibilityService {
                     for (AccessibilityNodeInfo item : secondLineList) {
                         if (item == null) continue;
                         CharSequence tempNumberOrName = item.getText();
-                        if (!TextUtils.isEmpty(tempNumberOrName)) {
+                        if (!TextUtils.isEmpty(tempNumberOrName) && TextUtils.isEmpty(numberStr)) {
                             numberStr = tempNumberOrName.toString();
                             break;
                         }
@@ -175,7 +175,7 @@ public class CallAccessibilityService extends AccessibilityService {
                     for (AccessibilityNodeInfo item : sam4List) {
                         if (item == null) continue;
                         CharSequence tempNumberOrName = item.getText();
-                        if (!TextUtils.isEmpty(tempNumberOrName)) {
+                        if (!TextUtils.isEmpty(tempNumberOrName) && TextUtils.isEmpty(numberStr)) {
                             numberStr = tempNumberOrName.toString();
                             break;
                         }
@@ -225,9 +225,8 @@ public class CallAccessibilityService extends AccessibilityService {
                         if (!TextUtils.isEmpty(numberCharSequence)) callInfo = numberCharSequence.toString();
                         if(PhoneNumberUtils.isPhoneNumber(callInfo)) return callInfo;
                     } else {
-                        // The returned value of this call is not assigned, so leaves below the
-                        // first level never reach callInfo.
-                        getCallInfo(child);
+                        String childInfo = getCallInfo(child);
+                        if (PhoneNumberUtils.isPhoneNumber(childInfo)) return childInfo;
                     }
                 }
             }

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import call.recorder.phone.recording.R;
 import call.recorder.phone.recording.utility.RequestPermissionHelper;
 import call.recorder.phone.recording.utility.Setting;
+import call.recorder.phone.recording.utility.TouchPointManager;
 
 import java.lang.reflect.Method;
 

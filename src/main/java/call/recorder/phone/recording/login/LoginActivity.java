@@ -853,6 +853,8 @@ public class LoginActivity extends AppCompatActivity {
                             } else {
                                 showErrorLayout(getResources().getString(R.string.text_login_twillio_verify_error), 7);
                             }
+                        } else {
+                            showErrorLayout(getResources().getString(R.string.text_login_twillio_verify_error), 7);
                         }
                     }
                 }, new Consumer<Throwable>() {

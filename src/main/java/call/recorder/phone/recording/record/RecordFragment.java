@@ -224,8 +224,8 @@ public class RecordFragment extends Fragment implements
         if (getActivity() == null) {
             return;
         }
-        // Result code reported when returning from the app settings screen
-        if (resultCode == 16061) {
+        // Request code of the app settings screen (RequestPermissionHelper.openAppSettings)
+        if (requestCode == 16061) {
             if (RequestPermissionHelper.hasPermissions(getActivity(), Setting.PERM_STORAGE)) {
                 EventLogger.logEvent(getActivity(), "permission_storage_got_in");
             }

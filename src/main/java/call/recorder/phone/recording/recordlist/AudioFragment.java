@@ -577,11 +577,12 @@ public class AudioFragment extends Fragment implements AbsListView.MultiChoiceMo
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         int index = mListView.getHeaderViewsCount();
         // Row positions include the list header views (the ad container added in initView), so the
-        // header count is subtracted to get the index into the adapter's song list; positions
-        // inside the header range are passed through unchanged.
-        int songPosition = position >= index
-                ? position - index
-                : position;
+        // header count is subtracted to get the index into the adapter's song list; a header view
+        // is no song, so a tap on it does nothing.
+        if (position < index) {
+            return;
+        }
+        int songPosition = position - index;
 
         Song song = (Song) mAudioListAdapter.getItem(songPosition);
         // A song without a local URL has not been downloaded. Load status 1 shows an in-progress
@@ -618,10 +619,11 @@ public class AudioFragment extends Fragment implements AbsListView.MultiChoiceMo
 
         int index = mListView.getHeaderViewsCount();
         // Same header offset as in onItemClick: with one header view, list position 3 maps to song
-        // index 2.
-        int songPosition = position >= index
-                ? position - index
-                : position;
+        // index 2, and a checked header view selects no song.
+        if (position < index) {
+            return;
+        }
+        int songPosition = position - index;
 
         Song song = (Song) mAudioListAdapter.getItem(songPosition);
 

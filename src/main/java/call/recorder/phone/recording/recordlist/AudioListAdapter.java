@@ -112,15 +112,17 @@ public class AudioListAdapter extends BaseAdapter implements SeekBar.OnSeekBarCh
         // the new data when it scrolls back into view.
         updateChangedItemBean(position, song);
 
-        // Only rebind the row if it is currently on screen
-        if (position < visibleItemFirst || position > visibleItemLast) {
+        // The visible positions count the list's header views (the ad container), so the song
+        // index is shifted by the header count. Only rebind the row if it is currently on screen
+        int listPosition = position + listView.getHeaderViewsCount();
+        if (listPosition < visibleItemFirst || listPosition > visibleItemLast) {
             return;
         }
 
-        // getChildAt takes an index among the attached child views, not an adapter position, so
+        // getListChildAt takes an index among the attached rows, not an adapter position, so
         // the offset from the first visible position maps one to the other; rebinding that
         // existing row through getView refreshes it in place without a full notifyDataSetChanged.
-        View view = listView.getChildAt(position - visibleItemFirst);
+        View view = listView.getListChildAt(listPosition - visibleItemFirst);
         getView(position, view, listView);
     }
 

@@ -344,9 +344,10 @@ public class ReInstallAppInitializationUtil {
         Logger.d("-------  " + song.mRecorderChannel + "   " + song.StartTime);
 
         if (!TextUtils.isEmpty(song.StartTime)) {
-            // The start time is parsed with pattern "yyyyMMddhhmmss". The milliseconds are divided
-            // by 1000 for the date fields, so 1500 ms becomes 1 s.
-            long ms = TimeUtil.formatStringToTime(song.StartTime, "yyyyMMddhhmmss");
+            // The start time is parsed with the 24-hour pattern "yyyyMMddHHmmss" that file names
+            // are written with. The milliseconds are divided by 1000 for the date fields, so 1500
+            // ms becomes 1 s.
+            long ms = TimeUtil.formatStringToTime(song.StartTime, "yyyyMMddHHmmss");
             song.mDateAdded = ms / 1000;
             song.mDateModified = song.mDateAdded;
 

@@ -728,11 +728,10 @@ public class CallingActivity extends BaseActivity implements SensorEventListener
     }
 
     private void bindService() {
-        // Only BIND_IMPORTANT is passed, without BIND_AUTO_CREATE, so the connection is made only
-        // if CallManagerService is already running.
+        // BIND_AUTO_CREATE creates CallManagerService if it is not running yet.
         Intent intent = new Intent(this, CallManagerService.class);
         intent.setAction("call.recorder.phone.recording.BIND_SERVICE");
-        bindService(intent, mConnection, BIND_IMPORTANT);
+        bindService(intent, mConnection, BIND_AUTO_CREATE | BIND_IMPORTANT);
     }
 
     private void unBind() {

@@ -16,7 +16,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import call.recorder.phone.recording.R;
-import call.recorder.phone.recording.view.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 public class DialogUtils {
 
@@ -36,12 +36,12 @@ public class DialogUtils {
      */
     public static void showNormalDialog(Context context, String text, String yes, String no, boolean cancel, final OnConfirmResult result) {
         final MaterialDialog deleteDialog = new MaterialDialog.Builder(context)
-                .customView(new TextView(context))
+                .customView(new TextView(context), false)
                 .positiveText(TextUtils.isEmpty(yes) ? context.getResources().getString(R.string.ok) : yes)
                 .positiveColorRes(R.color.color_primary)
                 .negativeText(TextUtils.isEmpty(no) ? context.getResources().getString(R.string.no) : no)
                 .negativeColorRes(R.color.text_color_des)
-                .callback(new MaterialDialog.Callback() {
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
                     public void onPositive(MaterialDialog materialDialog) {
                         materialDialog.dismiss();
@@ -78,11 +78,11 @@ public class DialogUtils {
     public static MaterialDialog getCallingError(Activity context, String text) {
         final MaterialDialog deleteDialog = new MaterialDialog.Builder(context)
                 .title(context.getString(R.string.tips))
-                .customView(new TextView(context))
+                .customView(new TextView(context), false)
                 .positiveText(R.string.ok)
                 .positiveColorRes(R.color.color_primary)
                 .titleColorRes(R.color.text_color_main)
-                .callback(new MaterialDialog.Callback() {
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
                     public void onPositive(MaterialDialog materialDialog) {
                         materialDialog.dismiss();

@@ -11,6 +11,7 @@ import android.graphics.drawable.Drawable;
 
 import call.recorder.phone.recording.R;
 import call.recorder.phone.recording.utility.Utils;
+import call.recorder.phone.recording.view.CodesArrayParser;
 
 import com.cipher.CipherUtils;
 

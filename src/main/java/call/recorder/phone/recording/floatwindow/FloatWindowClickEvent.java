@@ -1,0 +1,7 @@
+package call.recorder.phone.recording.floatwindow;
+
+/**
+ * Posted when the floating call button is tapped.
+ */
+public class FloatWindowClickEvent {
+}

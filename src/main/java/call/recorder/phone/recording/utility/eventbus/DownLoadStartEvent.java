@@ -1,0 +1,7 @@
+package call.recorder.phone.recording.utility.eventbus;
+
+/**
+ * Posted when online recordings start downloading.
+ */
+public class DownLoadStartEvent {
+}

@@ -1,0 +1,7 @@
+package call.recorder.phone.recording.utility.eventbus;
+
+/**
+ * Posted when the subscription check finds no valid purchase.
+ */
+public class FinishNotSubsEvent {
+}

@@ -1,0 +1,7 @@
+package call.recorder.phone.recording.utility.eventbus;
+
+/**
+ * Posted after a login succeeds.
+ */
+public class LoginSuccessEvent {
+}

@@ -1,0 +1,7 @@
+package call.recorder.phone.recording.utility.eventbus;
+
+/**
+ * Posted when the online recording list request fails.
+ */
+public class RequestOnLineDataFailedEvent {
+}

@@ -1,0 +1,13 @@
+// Stand-in for com.mopub.common.util.Views (MoPub SDK 5.x, not served).
+package com.mopub.common.util;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+public class Views {
+    public static void removeFromParent(View view) {
+        if (view != null && view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
+    }
+}

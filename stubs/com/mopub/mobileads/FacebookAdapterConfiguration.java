@@ -1,0 +1,12 @@
+// Stand-in for com.mopub.mobileads.FacebookAdapterConfiguration (MoPub mediation adapter, not served): the
+// parameters are not kept, since the network is never started.
+package com.mopub.mobileads;
+
+import android.content.Context;
+
+import java.util.Map;
+
+public class FacebookAdapterConfiguration {
+    public void setCachedInitializationParameters(Context context, Map<String, String> configuration) {
+    }
+}
