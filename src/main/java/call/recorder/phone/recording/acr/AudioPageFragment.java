@@ -424,7 +424,7 @@ public class AudioPageFragment extends Fragment implements ActionMode.Callback,A
         mAudioListAdapter.setList(mSongList);
         mAudioListAdapter.notifyDataSetChanged();
         mActionMode = null;
-        if (mSelectedList !=null || !mSelectedList.isEmpty()){
+        if (mSelectedList !=null && !mSelectedList.isEmpty()){
             mSelectedList.clear();
         }
         if (mPopupWindow.isShowing()) {

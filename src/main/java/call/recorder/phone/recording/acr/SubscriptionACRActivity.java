@@ -58,9 +58,7 @@ public class SubscriptionACRActivity extends AppCompatActivity implements Billin
         setContentView(R.layout.activity_subscription_acr);
         mBillingManager = new BillingManager(this, this);
         mSubsOneWeekBtn = (LinearLayout) findViewById(R.id.subs_one_week_layout);
-        // The view bound to mSubsOneYearBtn uses an id containing "one_week", and the listener
-        // below buys "acr_1_year".
-        mSubsOneYearBtn = (RelativeLayout) findViewById(R.id.relative_subs_one_week);
+        mSubsOneYearBtn = (RelativeLayout) findViewById(R.id.relative_subs_one_year);
         mSubsOneYearBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -152,7 +152,7 @@ public class SubscriptionDetailActivity extends AppCompatActivity implements Bil
             SharedPreferencesUtil.putString("pref_subs_product_id", "");
             SharedPreferencesUtil.putString("pref_subs_purchase_token", "");
             SharedPreferencesUtil.putLong("pref_subs_purchase_time", 0L);
-            startActivity(new Intent(this, SubscriptionActivity.class));
+            startActivity(new Intent(this, SubscriptionActivity.class).putExtra("fromWhere", "vipCenter"));
             finish();
         }
     }
@@ -258,7 +258,8 @@ public class SubscriptionDetailActivity extends AppCompatActivity implements Bil
                                 }
                             }
                         } else {
-                            startActivity(new Intent(SubscriptionDetailActivity.this, SubscriptionActivity.class));
+                            startActivity(new Intent(SubscriptionDetailActivity.this, SubscriptionActivity.class)
+                                    .putExtra("fromWhere", "vipCenter"));
                             finish();
                         }
                     }

@@ -85,7 +85,7 @@ public class BasePermissionFragment extends Fragment implements RequestPermissio
                     // A recorded permanent denial sends the user to the settings screen instead of
                     // asking again.
                     if (isStorageHasRequested || isCallHasRequested) {
-                        RequestPermissionHelper.openAppSettings(BasePermissionFragment.this.getActivity());
+                        RequestPermissionHelper.openAppSettings(BasePermissionFragment.this);
                     } else {
                         RequestPermissionHelper.requestPermissions(BasePermissionFragment.this, REQUEST_CODE_STORAGE_CALL, Setting.PERM_STORAGE_CALL);
                         // Picks the event from what is missing when this check runs. If storage is
@@ -188,9 +188,9 @@ public class BasePermissionFragment extends Fragment implements RequestPermissio
         if (getActivity() == null) {
             return;
         }
-        // Only a resultCode of 16061 triggers a recheck, which logs each group now held and posts
-        // DataSynEvent when both are held. Other result codes go straight to super.
-        if (resultCode == 16061) {
+        // Returning from the app settings screen (request code 16061) triggers a recheck, which
+        // logs each group now held and posts DataSynEvent when both are held.
+        if (requestCode == RequestPermissionHelper.SETTINGS_REQUEST_CODE) {
             if (RequestPermissionHelper.hasPermissions(getActivity(), Setting.PERM_STORAGE)) {
                 EventLogger.logEvent(getActivity(), "permission_storage_got");
             }

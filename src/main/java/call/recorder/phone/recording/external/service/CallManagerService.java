@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import call.recorder.phone.recording.entity.ChangeEndCallingEvent;
 import call.recorder.phone.recording.entity.ShowPlayingUIEvent;
+import call.recorder.phone.recording.external.ui.CallingActivity;
 import call.recorder.phone.recording.external.util.LinkPhoneNumberUtils;
 import call.recorder.phone.recording.external.util.ServiceCompat;
 import call.recorder.phone.recording.utility.SharedPreferencesUtil;
@@ -560,15 +561,33 @@ public class CallManagerService extends Service {
     public void onCallStateChangedEvent(CallStateChangedEvent event) {
         int state = event.getState();
         Log.d(TAG, "onCallStateChangedEvent() state : " + state + " from " + event.getFrom());
-        // 1001, 1002 and 1003 are the call states carried by CallStateChangedEvent; any other
-        // value is ignored.
+        // The call states carried by CallStateChangedEvent: 1001-1003 for any call, 1004 an
+        // incoming invite and 1005 its cancel by the caller; any other value is ignored.
         if (state == 1001) {
             mServiceHandler.sendEmptyMessage(SERVER_HANDLE_MSG_ENTER_CONNECTING);
         } else if (state == 1002) {
             handleConnected();
-        } else if (state == 1003) {
+        } else if (state == 1003 || state == 1005) {
             handleDisConnected();
+        } else if (state == 1004) {
+            handleIncoming(event.getFrom());
         }
+    }
+
+    /**
+     * An invite rings: it becomes the current call and the call screen opens with answer/reject.
+     */
+    private void handleIncoming(String from) {
+        mCallLogInfo = new CallLogInfo(getNewCallLogId());
+        mCallLogInfo.callType = CALLLOG_INCOMING;
+        mCallLogInfo.from = from;
+        mCallLogInfo.preTime = System.currentTimeMillis();
+        mCallingStatus = CALLING_STATUS_CALLING;
+        Intent intent = new Intent(this, CallingActivity.class);
+        intent.setAction(CallingActivity.ACTION_ANSWER_CALL);
+        intent.putExtra(CallingActivity.PARA_NUMBER, from);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -1,0 +1,68 @@
+/*
+ * Step 4 of the incoming-notification guide, on the pattern of IncomingNotificationFragment7: it
+ * plays incoming_notification_guide4 from assets, a tap on the animation moves on to
+ * IncomingNotificationFragment5 and the skip text finishes the host activity.
+ */
+package call.recorder.phone.recording.guide;
+
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.navigation.Navigation;
+
+import call.recorder.phone.recording.R;
+
+import com.airbnb.lottie.LottieAnimationView;
+
+public class IncomingNotificationFragment4 extends Fragment {
+
+    private LottieAnimationView mAnimView;
+    private TextView mSkipBtn;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_incoming_notification_guide4, container, false);
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        mAnimView = view.findViewById(R.id.lottie_animation_view);
+        mAnimView.setAnimation("incoming_notification_guide4.json");
+        mAnimView.setImageAssetsFolder("incoming_notification_guide4_images");
+        mAnimView.playAnimation();
+        mAnimView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Navigation.findNavController(view).navigate(R.id.action_IncomingNotificationFragment4_to_IncomingNotificationFragment5);
+            }
+        });
+
+        mSkipBtn = view.findViewById(R.id.tv_skip);
+        mSkipBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (getActivity() == null) {
+                    return;
+                }
+                ((IncomingNotificationGuideActivity) getActivity()).finish();
+            }
+        });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mAnimView != null) {
+            mAnimView.cancelAnimation();
+            mAnimView.removeAllAnimatorListeners();
+        }
+    }
+}
