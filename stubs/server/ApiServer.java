@@ -210,7 +210,7 @@ public class ApiServer {
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
-            if (path.startsWith(RECORDINGS) && "GET".equals(ex.getRequestMethod())) {
+            if (path.startsWith(RECORDINGS) && !"POST".equals(ex.getRequestMethod())) {
                 serveFile(ex, path.substring(RECORDINGS.length()));
                 return;
             }
@@ -490,6 +490,11 @@ public class ApiServer {
         }
         byte[] bytes = Files.readAllBytes(file.toPath());
         ex.getResponseHeaders().set("Content-Type", "audio/mpeg");
+        if ("HEAD".equals(ex.getRequestMethod())) {
+            ex.getResponseHeaders().set("Content-Length", String.valueOf(bytes.length));
+            ex.sendResponseHeaders(200, -1);
+            return;
+        }
         ex.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.support.design.widget.TabLayout;
 import android.view.View;
@@ -24,8 +26,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The README's start command (mvn -q test -Dtest=StartApp): Robolectric is the host. It creates
- * the manifest's Application, starts the launcher activity, follows each screen to the one it
- * starts, and prints the visible texts of each screen (of each tab as it is selected).
+ * the manifest's Application, starts the launcher activity and follows it to the screen the app
+ * lands on, then prints that screen's visible texts (of each tab as it is selected) and names the
+ * screen it opened on top (the subscription screen, which shakes its offer without end: an
+ * endless animation that Robolectric's looper can't idle through).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -35,37 +39,32 @@ public class StartApp {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        while (intent != null) {
-            Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName())
-                    .asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+        Activity activity;
+        // screens that finish at once (the splash) lead to the screen the app lands on
+        do {
+            activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(Activity.class), intent).setup().get();
             ShadowLooper.idleMainLooper();
-            System.out.println("\n" + screen.getSimpleName() + (activity.isFinishing() ? " (finished)" : ""));
-            TabLayout tabs = find(activity.getWindow().getDecorView(), TabLayout.class);
-            for (int i = 0; tabs != null && i < tabs.getTabCount(); i++) {
-                // tapped as the user would
-                ((View) tabs.getTabAt(i).getCustomView().getParent()).performClick();
-                ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-                System.out.println("  tab " + i + ": " + texts(activity.getWindow().getDecorView(), new ArrayList<String>()));
-            }
-            if (tabs == null) {
-                System.out.println("  " + texts(activity.getWindow().getDecorView(), new ArrayList<String>()));
-            }
+            System.out.println((activity.isFinishing() ? "Finished: " : "Lands on: ")
+                    + activity.getClass().getSimpleName());
             intent = shadowOf(activity).getNextStartedActivity();
-        }
-    }
+        } while (activity.isFinishing() && intent != null);
 
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
+        View screen = activity.getWindow().getDecorView();
+        TabLayout tabs = activity.findViewById(R.id.indicator_tab);
+        for (int i = 0; tabs != null && i < tabs.getTabCount(); i++) {
+            // tapped as the user would; a frame is drawn so that the pager's scroll ends
+            ((View) tabs.getTabAt(i).getCustomView().getParent()).performClick();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+            System.out.println("  tab " + i + ": " + texts(screen, new ArrayList<String>()));
         }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
+        if (tabs == null) {
+            System.out.println("  " + texts(screen, new ArrayList<String>()));
         }
-        return null;
+        if (intent != null) {
+            System.out.println("Opened on top of it: " + intent.getComponent().getShortClassName());
+        }
     }
 
     /** Texts of the TextViews that are shown and on the screen (not on a pager's other pages). */
