@@ -265,6 +265,7 @@ public class MainActivity extends BaseActivity implements
 		// requestThePermission returns at once when the source is empty, so a plain launch asks
 		// for nothing.
 		requestThePermission(mFrom);
+		handleFirebasePushMessage();
 
 		putFetchDeviceAreaTracker(this);
 

@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Application;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import call.recorder.phone.recording.CallRecorderApplication;
 import call.recorder.phone.recording.crop.util.EditAudioFileManager;
@@ -51,6 +52,8 @@ public class RecordListTestSupport {
         ReflectionHelpers.setStaticField(EditAudioFileManager.class, "mInstance", null);
         ReflectionHelpers.setStaticField(OnLineAudioListManager.class, "mInstance", null);
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        // FileProvider caches its roots statically; each test has its own storage dir
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new java.util.HashMap<>());
     }
 
     /**
