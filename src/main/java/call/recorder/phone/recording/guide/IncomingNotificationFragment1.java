@@ -1,7 +1,7 @@
 /*
  * Step 1 of the incoming-notification guide, on the pattern of IncomingNotificationFragment7: it
  * plays incoming_notification_guide1 from assets, a tap on the animation moves on to
- * IncomingNotificationFragment2 and the skip text finishes the host activity.
+ * IncomingNotificationFragment7 and the skip text finishes the host activity.
  */
 package call.recorder.phone.recording.guide;
 
@@ -41,7 +41,7 @@ public class IncomingNotificationFragment1 extends Fragment {
         mAnimView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Navigation.findNavController(view).navigate(R.id.action_IncomingNotificationFragment1_to_IncomingNotificationFragment2);
+                Navigation.findNavController(view).navigate(R.id.action_IncomingNotificationFragment1_to_IncomingNotificationFragment7);
             }
         });
 

@@ -58,9 +58,9 @@ public class GuideStepsTest {
         IncomingNotificationGuideActivity guide = follow(shadowOf(category).getNextStartedActivity(), IncomingNotificationGuideActivity.class);
 
         assertTrue(step(guide) instanceof IncomingNotificationFragment1);
-        for (int i = 1; i < 8; i++) {
-            tap(guide, R.id.lottie_animation_view);
-        }
+        tap(guide, R.id.lottie_animation_view);
+        assertTrue(step(guide) instanceof IncomingNotificationFragment7);
+        tap(guide, R.id.lottie_animation_view);
         assertTrue(step(guide) instanceof IncomingNotificationFragment8);
         tap(guide, R.id.btn_no);
         assertTrue(step(guide) instanceof IncomingNotificationFragment1);
