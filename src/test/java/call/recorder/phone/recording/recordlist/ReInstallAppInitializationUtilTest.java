@@ -44,6 +44,8 @@ public class ReInstallAppInitializationUtilTest {
 
     @Test
     public void rescanSavesRecordingFilesTheDatabaseLacks() throws Exception {
+        // The folder is fixed once per sandbox, so earlier tests' recordings may still lie there.
+        deleteTree(new File(FileUtil.RECORDS_SAVE_DIR));
         File dateDir = new File(FileUtil.RECORDS_SAVE_DIR, "20240105");
         dateDir.mkdirs();
         File file = new File(dateDir, "1c20240105123000n5551234_2.amr");
@@ -63,6 +65,16 @@ public class ReInstallAppInitializationUtilTest {
         assertEquals(1, song.mPhoneIsIncoming);
         // 12:30 is read on the 24-hour clock
         assertEquals("Call_2024-01-05 12:30", song.mDisplayName);
+    }
+
+    private static void deleteTree(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteTree(child);
+            }
+        }
+        file.delete();
     }
 
     /**
