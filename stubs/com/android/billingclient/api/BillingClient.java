@@ -1,7 +1,7 @@
 // Stand-in for Play Billing 1.x's BillingClient (com.android.billingclient:billing, not served).
 // There is no store here: the client connects, answers unpaid (no purchases), and a purchase flow
-// is not made (ITEM_UNAVAILABLE). Only test code may set purchases, through setPurchasesForTest;
-// nothing in the app reaches it. Callbacks come on the main looper, as from the real client.
+// is not made (ITEM_UNAVAILABLE). Only test code sets purchases (src/test's TestPurchases fills
+// sTestPurchases); nothing in the app reaches it. Callbacks come on the main looper, as from the real client.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -38,21 +38,8 @@ public class BillingClient {
         String SUBS = "subs";
     }
 
-    private static List<Purchase> sTestPurchases = Collections.emptyList();
-
-    /**
-     * Tests only: the subscriptions the user holds from now on (none: unpaid again). A purchase
-     * flow for one of these SKUs then completes with its purchase.
-     */
-    public static synchronized void setPurchasesForTest(String... subsSkus) {
-        List<Purchase> purchases = new ArrayList<>();
-        long now = System.currentTimeMillis();
-        for (int i = 0; i < subsSkus.length; i++) {
-            purchases.add(new Purchase(subsSkus[i], "GPA.0000-0000-0000-" + (10000 + i),
-                    "test-token-" + subsSkus[i] + "-" + now, now));
-        }
-        sTestPurchases = purchases;
-    }
+    // The subscriptions the user holds: none, unless a test sets them.
+    static List<Purchase> sTestPurchases = Collections.emptyList();
 
     private static synchronized List<Purchase> testPurchases() {
         return new ArrayList<>(sTestPurchases);

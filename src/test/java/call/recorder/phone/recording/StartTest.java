@@ -16,7 +16,7 @@ import call.recorder.phone.recording.acr.recorder.RecorderManager;
 import call.recorder.phone.recording.billing.SubscriptionActivity;
 import call.recorder.phone.recording.utility.SharedPreferencesUtil;
 
-import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.TestPurchases;
 import com.milelia.call.app.AppHub;
 
 import org.junit.After;
@@ -39,7 +39,7 @@ public class StartTest {
 
     @After
     public void unpaid() {
-        BillingClient.setPurchasesForTest();
+        TestPurchases.set();
     }
 
     /** Starts the manifest's launcher, lets billing answer and opens the screen the splash routes to. */
@@ -70,7 +70,7 @@ public class StartTest {
     @Test
     public void paidCrpPurchaseSkipsSubscriptionAndTurnsRecordingOff() {
         Application app = RuntimeEnvironment.getApplication();
-        BillingClient.setPurchasesForTest("crp_1_month");
+        TestPurchases.set("crp_1_month");
         RecorderManager.getInstance(app).setEnableCallRecording(true);
 
         MainActivity main = launch();

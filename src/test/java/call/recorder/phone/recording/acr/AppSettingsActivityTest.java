@@ -18,7 +18,7 @@ import call.recorder.phone.recording.recordlist.RecordListTestSupport;
 import call.recorder.phone.recording.utility.SharedPreferencesUtil;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.TestPurchases;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,7 +44,7 @@ public class AppSettingsActivityTest {
 
     @After
     public void tearDown() {
-        BillingClient.setPurchasesForTest();
+        TestPurchases.set();
         RecordListTestSupport.resetSingletons();
     }
 
@@ -67,7 +67,7 @@ public class AppSettingsActivityTest {
 
     @Test
     public void subscriberTurnsThePopupAfterACallOff() throws Exception {
-        BillingClient.setPurchasesForTest("acr_1_year");
+        TestPurchases.set("acr_1_year");
         AppSettingsActivity settings = Robolectric.buildActivity(AppSettingsActivity.class).setup().get();
         RecordListTestSupport.waitUntil(() -> settings.findViewById(R.id.subs_layout).getVisibility() != android.view.View.VISIBLE);
         SwitchCompat popupSwitch = settings.findViewById(R.id.remove_acr_popup_layout).findViewById(R.id.setting_switch);

@@ -12,7 +12,7 @@ import call.recorder.phone.recording.R;
 import call.recorder.phone.recording.SplashActivity;
 import call.recorder.phone.recording.utility.SharedPreferencesUtil;
 
-import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.TestPurchases;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,7 +36,7 @@ public class SubscriptionACRActivityTest {
 
     @After
     public void unpaid() {
-        BillingClient.setPurchasesForTest();
+        TestPurchases.set();
     }
 
     private SubscriptionACRActivity open() {
@@ -66,7 +66,7 @@ public class SubscriptionACRActivityTest {
     @Test
     public void yearlyButtonBuysTheYearlyPlanAndSplashThenOpensTheAcrScreens() {
         SubscriptionACRActivity activity = open();
-        BillingClient.setPurchasesForTest("acr_1_year");
+        TestPurchases.set("acr_1_year");
 
         activity.findViewById(R.id.relative_subs_one_year).performClick();
         idle();

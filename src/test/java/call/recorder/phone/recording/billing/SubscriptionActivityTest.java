@@ -19,7 +19,7 @@ import call.recorder.phone.recording.utility.SharedPreferencesUtil;
 import call.recorder.phone.recording.utility.Utils;
 import call.recorder.phone.recording.utility.eventbus.PurchaseUpdateSucceedEvent;
 
-import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.TestPurchases;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -64,7 +64,7 @@ public class SubscriptionActivityTest {
     @After
     public void tearDown() {
         EventBus.getDefault().unregister(mEvents);
-        BillingClient.setPurchasesForTest();
+        TestPurchases.set();
     }
 
     private SubscriptionActivity open() {
@@ -119,7 +119,7 @@ public class SubscriptionActivityTest {
     @Test
     public void testSetPaidPurchaseIsStoredPostsTheEventAndUnlocks() {
         SubscriptionActivity activity = open();
-        BillingClient.setPurchasesForTest("crp_1_week");
+        TestPurchases.set("crp_1_week");
 
         activity.findViewById(R.id.subs_one_week_layout).performClick();
         idle();

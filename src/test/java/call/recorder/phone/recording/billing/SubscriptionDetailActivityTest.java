@@ -10,7 +10,7 @@ import android.widget.TextView;
 import call.recorder.phone.recording.R;
 import call.recorder.phone.recording.utility.SharedPreferencesUtil;
 
-import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.TestPurchases;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,14 +26,14 @@ public class SubscriptionDetailActivityTest {
 
     @After
     public void unpaid() {
-        BillingClient.setPurchasesForTest();
+        TestPurchases.set();
     }
 
     @Test
     public void serverChecksThePurchaseAndTheExpiryDateShows() throws Exception {
         SharedPreferencesUtil.putString("pref_quick_login_area", "1");
         SharedPreferencesUtil.putString("PREF_QUICK_LOGIN_DEVICEID", "device1");
-        BillingClient.setPurchasesForTest("crp_1_years");
+        TestPurchases.set("crp_1_years");
         ApiServer server = new ApiServer(18080, "");
         server.start();
         try {

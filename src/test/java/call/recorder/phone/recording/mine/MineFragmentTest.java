@@ -18,7 +18,7 @@ import call.recorder.phone.recording.billing.SubscriptionActivity;
 import call.recorder.phone.recording.login.LoginActivity;
 import call.recorder.phone.recording.utility.SharedPreferencesUtil;
 
-import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.TestPurchases;
 
 import org.junit.After;
 import org.junit.Test;
@@ -41,12 +41,12 @@ public class MineFragmentTest {
 
     @After
     public void unpaid() {
-        BillingClient.setPurchasesForTest();
+        TestPurchases.set();
     }
 
     /** Starts the app with the given test subscriptions and shows the Mine tab. */
     private void open(String... skus) {
-        BillingClient.setPurchasesForTest(skus);
+        TestPurchases.set(skus);
         Application app = RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();

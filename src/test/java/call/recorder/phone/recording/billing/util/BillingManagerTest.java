@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.TestPurchases;
 import com.android.billingclient.api.BillingClient.BillingResponse;
 import com.android.billingclient.api.Purchase;
 
@@ -57,7 +58,7 @@ public class BillingManagerTest {
 
     @After
     public void unpaid() {
-        BillingClient.setPurchasesForTest();
+        TestPurchases.set();
     }
 
     @Test
@@ -78,7 +79,7 @@ public class BillingManagerTest {
 
     @Test
     public void aTestSetPurchaseIsReportedAndItsFlowCompletes() {
-        BillingClient.setPurchasesForTest("crp_1_years");
+        TestPurchases.set("crp_1_years");
         Recorder recorder = new Recorder();
         BillingManager manager = new BillingManager(mActivity, recorder);
         shadowOf(Looper.getMainLooper()).idle();
