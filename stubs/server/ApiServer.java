@@ -8,7 +8,7 @@
  * "[server] SMS to <number>: code <code>" and kept for lastCode(number).
  *
  * Start: java server.ApiServer [port]  (default 18080; -Dcallrecorder.server.key=KEY sets the signing
- * key, default "" like the com.cipher stand-in; -Dcallrecorder.server.cert=SHA1 makes the server also
+ * key, default "", which the com.cipher stand-in answers too; -Dcallrecorder.server.cert=SHA1 makes the server also
  * check the body md5 of the token and hang-up requests, which include the APK certificate SHA-1).
  */
 package server;
@@ -171,9 +171,13 @@ public class ApiServer {
         return CODE_OK;
     }
 
-    /** Keeps a recording of a call made from `from` (a bound number, a device uid or id); returns its sid. */
+    /**
+     * Keeps a recording of a call between `from` and `to` for the app's user on either side (a bound
+     * number, a device uid or id; `from` first); returns its sid.
+     */
     public synchronized String addRecording(String from, String to, String sid, int durationSeconds) throws IOException {
         String owner = ownerOf(from);
+        if (owner == null) owner = ownerOf(to);
         if (owner == null) return null;
         if (sid == null || !sid.matches("[A-Za-z0-9_-]+")) sid = "CA" + randomHex(16);
         Recording rec = new Recording();

@@ -9,21 +9,31 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.widget.TextView;
 
+import call.recorder.phone.recording.billing.SubscriptionActivity;
 import call.recorder.phone.recording.guide.SyncTipsActivity;
 import call.recorder.phone.recording.recordlist.RecordListTestSupport;
 import call.recorder.phone.recording.utility.SharedPreferencesUtil;
 import call.recorder.phone.recording.utility.Utils;
 import call.recorder.phone.recording.utility.eventbus.PurchaseUpdateSucceedEvent;
 
+import com.android.billingclient.api.TestPurchases;
+
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import server.ApiServer;
 
@@ -33,12 +43,24 @@ import server.ApiServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityServerTest {
+    // app and server signed with one key, as -Dcallrecorder.server.key gives both
+    private static final String KEY = "test-key";
     private ApiServer server;
+
+    @BeforeClass
+    public static void setKey() {
+        System.setProperty("callrecorder.server.key", KEY);
+    }
+
+    @AfterClass
+    public static void clearKey() {
+        System.clearProperty("callrecorder.server.key");
+    }
 
     @Before
     public void setUp() throws Exception {
         RecordListTestSupport.resetSingletons();
-        server = new ApiServer(18080, "");
+        server = new ApiServer(18080, KEY);
         server.start();
         // a subscriber, so no subscription screen opens
         SharedPreferencesUtil.putString("pref_subs_content", "crp_1_year");
@@ -47,6 +69,7 @@ public class MainActivityServerTest {
     @After
     public void tearDown() {
         server.stop();
+        TestPurchases.set();
     }
 
     private MainActivity start() throws Exception {
@@ -75,6 +98,21 @@ public class MainActivityServerTest {
         purchase("GPA.1111");
         RecordListTestSupport.waitUntil(() -> SharedPreferencesUtil.getBoolean("pref_server_sub_valid", false));
         assertTrue(server.isSubscribed(uid()));
+    }
+
+    @Test
+    public void purchaseIsTrackedWithItsOrder() throws Exception {
+        start();
+        ShadowChoreographer.setPaused(true);
+        SubscriptionActivity subs = Robolectric.buildActivity(SubscriptionActivity.class).setup().get();
+        TestPurchases.set("crp_1_week");
+        subs.findViewById(R.id.subs_one_week_layout).performClick();
+        // the billing answer comes as the clock moves
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        RecordListTestSupport.waitUntil(() -> !server.tracks().isEmpty());
+        Map<String, String> track = server.tracks().get(0);
+        assertEquals(SharedPreferencesUtil.getString("pref_subs_order_id", ""), track.get("orderId"));
+        assertEquals("crp_1_week", track.get("productId"));
     }
 
     @Test
@@ -116,7 +154,7 @@ public class MainActivityServerTest {
         Thread.sleep(500);
         shadowOf(main.getMainLooper()).idle();
         assertEquals("", SharedPreferencesUtil.getString("PREF_QUICK_LOGIN_DEVICEID", ""));
-        server = new ApiServer(18080, "");
+        server = new ApiServer(18080, KEY);
         server.start();
         main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         RecordListTestSupport.waitUntil(() -> !SharedPreferencesUtil.getString("PREF_QUICK_LOGIN_DEVICEID", "").isEmpty());

@@ -22,11 +22,10 @@ import call.recorder.phone.recording.external.service.CallManagerService;
 import call.recorder.phone.recording.external.util.QuickLoginToolTest;
 import call.recorder.phone.recording.recordlist.RecordListTestSupport;
 import call.recorder.phone.recording.utility.SharedPreferencesUtil;
-import call.recorder.phone.recording.utility.firebase.messaging.PushMsgManager;
+import call.recorder.phone.recording.utility.firebase.messaging.PushMessagingServiceTest;
 
 import com.common.twilio.TokenRefreshEvent;
 import com.common.twilio.TwilioManager;
-import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
@@ -153,16 +152,15 @@ public class FragmentDialTest {
     }
 
     @Test
-    public void incomingInviteRingsAndIsAnswered() throws Exception {
+    public void incomingInviteRingsAndIsAnsweredAndItsRecordingKept() throws Exception {
         String uid = QuickLoginToolTest.loginDevice(app);
         server.recordOrder(uid, "GPA.2", "crp_1_week", "token", System.currentTimeMillis());
         SharedPreferencesUtil.putString("pref_subs_content", "crp_1_week");
         CallManagerService service = startService();
 
-        // the Twilio voice push, as Firebase hands it to the app
-        PushMsgManager.handlePushMsg(app, new RemoteMessage.Builder("app")
-                .addData("twi_message_type", "twilio.voice.call").addData("twi_call_sid", "CA01")
-                .addData("twi_from", "+12025550199").addData("twi_to", uid).build(), false);
+        // the Twilio voice push, as Firebase delivers it to the app
+        PushMessagingServiceTest.deliver(app, "twi_message_type", "twilio.voice.call", "twi_call_sid", "CA01",
+                "twi_from", "+12025550199", "twi_to", uid);
         ShadowLooper.idleMainLooper();
         Intent ring = shadowOf(service).getNextStartedActivity();
         assertEquals(CallingActivity.ACTION_ANSWER_CALL, ring.getAction());
@@ -172,6 +170,10 @@ public class FragmentDialTest {
         calling.findViewById(R.id.answer).performClick();
         RecordListTestSupport.waitUntil(() -> text(calling, R.id.call_time).matches("\\d+:\\d+.*"));
         assertEquals(View.VISIBLE, calling.findViewById(R.id.hang_up_speaker_layout).getVisibility());
+
+        // the caller is nobody's: the recording is kept for the user who answered
+        calling.findViewById(R.id.hang_up).performClick();
+        RecordListTestSupport.waitUntil(() -> server.recordingIds(uid).contains("CA01"));
     }
 
     @Test
