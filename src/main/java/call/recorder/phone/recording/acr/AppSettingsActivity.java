@@ -226,7 +226,9 @@ public class AppSettingsActivity extends AppCompatActivity
         if (requestCode == REQUEST_CODE_ACCESSIBILITY_SETTING) {
             // Runs only when returning from the system accessibility page opened by
             // openAccessibilitySetting.
-            AccessibilityUtil.isAccessibilitySettingsOn(getApplicationContext(), CallAccessibilityService.class.getName());
+            boolean isOn = AccessibilityUtil.isAccessibilitySettingsOn(getApplicationContext(), CallAccessibilityService.class.getName());
+            mAccessibilityTv.setVisibility(isOn ? View.GONE : View.VISIBLE);
+            mDivide.setVisibility(isOn ? View.GONE : View.VISIBLE);
         }
     }
 
