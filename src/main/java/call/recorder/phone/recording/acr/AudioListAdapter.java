@@ -204,7 +204,7 @@ public class AudioListAdapter extends BaseAdapter implements SeekBar.OnSeekBarCh
     }
 
     // These visibility settings run after the channel block above and override its makeCallImg
-    // choice; the edited check below overrides it again, so mIsEdited == 1 always hides the call
+    // choice; the edited check below may override it again, so mIsEdited == 1 always hides the call
     // button.
     if (song.mRecorderChannel == 2) {
       holder.favorite.setVisibility(View.GONE);
@@ -221,7 +221,7 @@ public class AudioListAdapter extends BaseAdapter implements SeekBar.OnSeekBarCh
     }
     if (song.mIsEdited == 1) {
       holder.makeCallImg.setVisibility(View.GONE);
-    } else {
+    } else if (song.mRecorderChannel != 2) {
       holder.makeCallImg.setVisibility(View.VISIBLE);
     }
 

@@ -146,6 +146,15 @@ public class CRMainActivityTest {
     }
 
     @Test
+    public void aRecordingWithoutANumberOffersNoCall() throws Exception {
+        saveSong(app, 1, "Alice");
+        RecordListTestSupport.saveRecording("Memo", 0, System.currentTimeMillis() / 1000 - 2, 100);
+        final CRMainActivity activity = start();
+        assertEquals(View.VISIBLE, row(activity, "Alice").findViewById(R.id.make_call_img).getVisibility());
+        assertEquals(View.GONE, row(activity, "Memo").findViewById(R.id.make_call_img).getVisibility());
+    }
+
+    @Test
     public void toolbarSearchFiltersTheListAndOpensSettings() throws Exception {
         saveSong(app, 1, "Alice");
         saveSong(app, 2, "Bob");
