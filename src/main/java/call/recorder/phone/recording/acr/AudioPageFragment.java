@@ -228,7 +228,7 @@ public class AudioPageFragment extends Fragment implements ActionMode.Callback,A
                             }
                         }
                         shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM,uris);
-                        shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(Intent.createChooser(shareIntent, getActivity().getResources().getString(R.string.share)));
                     }
                 } catch(Exception e) {
