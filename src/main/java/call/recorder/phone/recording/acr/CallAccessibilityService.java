@@ -92,6 +92,7 @@ public class CallAccessibilityService extends AccessibilityService {
                         break;
                     }
                 }
+                recycleNodes(numberList);
                 // Each lookup from here to the Pixel id only runs while nothing has been found, so
                 // an earlier id takes priority.
                 if(TextUtils.isEmpty(numberStr)) {
@@ -108,6 +109,7 @@ public class CallAccessibilityService extends AccessibilityService {
                             }
                         }
                     }
+                    recycleNodes(numberOrNameList);
                 }
 
                 //来电界面
@@ -124,6 +126,7 @@ public class CallAccessibilityService extends AccessibilityService {
                             }
                         }
                     }
+                    recycleNodes(incomingList);
                 }
 
                 //Pixel
@@ -140,6 +143,7 @@ public class CallAccessibilityService extends AccessibilityService {
                             }
                         }
                     }
+                    recycleNodes(pixelList);
                 }
 
                 //firstLine (these three keep a value found by an earlier id)
@@ -155,6 +159,7 @@ public class CallAccessibilityService extends AccessibilityService {
                         }
                     }
                 }
+                recycleNodes(firstLineList);
 
                 List<AccessibilityNodeInfo> secondLineList = rootAccessibilityNodeInfo.findAccessibilityNodeInfosByViewId("com.android.incallui:id/secondline");
                 if (secondLineList != null && DBG) Log.d(TAG, "secondLineList.size() = " + secondLineList.size());
@@ -168,6 +173,7 @@ public class CallAccessibilityService extends AccessibilityService {
                         }
                     }
                 }
+                recycleNodes(secondLineList);
 
                 List<AccessibilityNodeInfo> sam4List = rootAccessibilityNodeInfo.findAccessibilityNodeInfosByViewId("com.android.phone:id/name");
                 if (sam4List != null && DBG) Log.d(TAG, "sam4List.size() = " + sam4List.size());
@@ -181,6 +187,7 @@ public class CallAccessibilityService extends AccessibilityService {
                         }
                     }
                 }
+                recycleNodes(sam4List);
             }
 
             // The tree-walk result is kept only if it parses as a phone number. An id lookup
@@ -223,14 +230,23 @@ public class CallAccessibilityService extends AccessibilityService {
                     if (child.getChildCount() == 0) {
                         CharSequence numberCharSequence = child.getText();
                         if (!TextUtils.isEmpty(numberCharSequence)) callInfo = numberCharSequence.toString();
+                        child.recycle();
                         if(PhoneNumberUtils.isPhoneNumber(callInfo)) return callInfo;
                     } else {
                         String childInfo = getCallInfo(child);
+                        child.recycle();
                         if (PhoneNumberUtils.isPhoneNumber(childInfo)) return childInfo;
                     }
                 }
             }
         }
         return callInfo;
+    }
+
+    private static void recycleNodes(List<AccessibilityNodeInfo> nodes) {
+        if (nodes == null) return;
+        for (AccessibilityNodeInfo node : nodes) {
+            if (node != null) node.recycle();
+        }
     }
 }
