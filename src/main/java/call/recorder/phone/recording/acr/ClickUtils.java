@@ -58,6 +58,9 @@ public class ClickUtils {
                             clickListener.onClick(v);
                         }
                         break;
+                    case MotionEvent.ACTION_CANCEL:
+                        handler.removeCallbacks(longPressRunnable);
+                        break;
                 }
                 // Every event is consumed, so the view's own click and long-click handling never
                 // run.
