@@ -266,7 +266,9 @@ public class DoneWaitingActivity extends AppCompatActivity implements AdLoadHelp
                 // The interstitial is shown only while in the foreground. If paused, nothing
                 // happens, and onResume handles it.
                 if (resumed) {
-                    showInterstitial();
+                    if (!showInterstitial()) {
+                        finish();
+                    }
                 }
             } catch (Exception e) {
             }
