@@ -158,10 +158,10 @@ public class ExcludedCallNumberActivity extends AppCompatActivity implements Abs
                         mPopWindow.dismiss();
                     }else{
                         // Horizontal offset is the screen width in pixels minus the character
-                        // count of the select-contacts label, then scaled by dp2Px. For example, a
-                        // 1080-pixel width and a 15-character label at density 1 give 1065.
+                        // count of the select-contacts label. For example, a 1080-pixel width
+                        // and a 15-character label give 1065.
                         int len = getString(R.string.excludedcall_menu_select_contacts).length();
-                        int offset = dp2Px(mContext,getMetrics()-len);
+                        int offset = getMetrics()-len;
                         // Raises the popup by 25 dp so it overlaps the toolbar's lower edge; at
                         // density 2 this comes to -50 pixels.
                         int offsetY = dp2Px(mContext,25)*(-1);
