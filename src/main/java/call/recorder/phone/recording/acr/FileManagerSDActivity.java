@@ -285,11 +285,13 @@ public class FileManagerSDActivity extends AppCompatActivity implements View.OnC
         String mount = "mount";
         // open system command **mount**
         Runtime runtime = Runtime.getRuntime();
+        Process p = null;
+        BufferedReader br = null;
         try {
-            Process p = runtime.exec(mount);
+            p = runtime.exec(mount);
             InputStream is = p.getInputStream();
             InputStreamReader isr = new InputStreamReader(is);
-            BufferedReader br = new BufferedReader(isr);
+            br = new BufferedReader(isr);
             String line = null;
             // Each mount line is split on single spaces and its second column is taken as the
             // mount point. Lines containing secure or asec are skipped, and among lines with fat
@@ -320,6 +322,17 @@ public class FileManagerSDActivity extends AppCompatActivity implements View.OnC
             // A failure to run or read the command is only printed, leaving whatever path was
             // found so far, or null.
             ex.printStackTrace();
+        } finally {
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            if (p != null) {
+                p.destroy();
+            }
         }
         Log.d(TAG, "sdcard_path : " + sdcard_path);
         return sdcard_path;
