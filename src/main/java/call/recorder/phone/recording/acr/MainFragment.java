@@ -219,7 +219,7 @@ public class MainFragment extends Fragment implements ViewPager.OnPageChangeList
         // The click handler is only attached when permissions are missing at view creation. If
         // they are revoked later, the prompt can appear with no listener.
         if(!PermissionHelper.hasRecordNecessaryPermissions(getActivity())) {
-            mPermissionLl.setVisibility(View.VISIBLE);
+            mPermissionLl.setVisibility(isVisibility ? View.VISIBLE : View.GONE);
             mRequestPermissionBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
