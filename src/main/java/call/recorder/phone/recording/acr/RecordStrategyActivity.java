@@ -127,13 +127,18 @@ public class RecordStrategyActivity extends AppCompatActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if(isChecked){
-                    // This is the only strategy that also changes the audio file format. It forces
-                    // format 1 in both the preference and the recorder; other strategies leave the
-                    // format as it was.
+                    // This is the only strategy that also changes the audio file format. When it is
+                    // newly chosen it forces format 1 in both the preference and the recorder; other
+                    // strategies leave the format as it was.
+                    boolean newlyChosen = SharedPreferencesUtil.getInt("pref_current_record_strategy", -1) != 3;
                     SharedPreferencesUtil.putInt("pref_current_record_strategy", 3);
-                    SharedPreferencesUtil.putInt("pref_current_audio_file_format",1);
+                    if(newlyChosen){
+                        SharedPreferencesUtil.putInt("pref_current_audio_file_format",1);
+                    }
                     RecorderManager.getInstance(getApplicationContext()).getCallRecorder().setRecordingStrategy(3);
-                    RecorderManager.getInstance(getApplicationContext()).getCallRecorder().setMediaFormat(1);
+                    if(newlyChosen){
+                        RecorderManager.getInstance(getApplicationContext()).getCallRecorder().setMediaFormat(1);
+                    }
                     refreshUI();
                 }
             }
