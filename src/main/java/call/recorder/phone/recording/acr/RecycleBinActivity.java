@@ -324,6 +324,7 @@ public class RecycleBinActivity extends AppCompatActivity
                     // in place.
                     case KeyEvent.KEYCODE_BACK:
                         mListDelete.clear();
+                        closeActionMode();
                         break;
                 }
                 return false;
