@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -118,6 +119,8 @@ public class RecycleBinAdapter extends BaseAdapter implements StickyListHeadersA
             mHolder.headImg.setImageResource(R.drawable.ic_head_select);
         } else if (TextUtils.isEmpty(song.mPhotoId) || !PermissionHelper
                 .hasPermissions(mActivity.getApplicationContext(), Manifest.permission.READ_CONTACTS)) {
+            mHolder.headImg.setImageResource(R.drawable.ic_default_head_audio);
+        } else {
             mHolder.headImg.setImageResource(R.drawable.ic_default_head_audio);
         }
 
@@ -287,9 +290,16 @@ public class RecycleBinAdapter extends BaseAdapter implements StickyListHeadersA
         TextView mCancelTextView = (TextView) view.findViewById(R.id.cancel);
         TextView mOkTextView = (TextView) view.findViewById(R.id.ok);
         final AlertDialog dialog = new AlertDialog.Builder(mActivity).setView(view).create();
-        // Touching outside cannot dismiss the dialog, so Cancel or OK always runs and the mDelete
-        // mark is resolved.
+        // Touching outside cannot dismiss the dialog; the back key cancels it and undoes the mark
+        // as Cancel does, so the mDelete mark is always resolved.
         dialog.setCanceledOnTouchOutside(false);
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface d) {
+                song.mDelete = false;
+                notifyDataSetChanged();
+            }
+        });
         dialog.show();
         mCancelTextView.setOnClickListener(new View.OnClickListener() {
             @Override
