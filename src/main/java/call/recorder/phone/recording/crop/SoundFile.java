@@ -194,6 +194,7 @@ public class SoundFile {
         int TIMEOUT_US = 100;
         mInputFile = inputFile;
         if (mInputFile.length() < 800) {
+            extractor.release();
             throw new InvalidInputException("File too small to parse");
         }
         String mInputFilePath = mInputFile.getPath();
@@ -217,6 +218,7 @@ public class SoundFile {
         }
         // The index reaches numTracks only when no track's MIME type starts with "audio/".
         if (firstAudioTrackIndex == numTracks) {
+            extractor.release();
             throw new InvalidInputException("No audio track found in " + mInputFile);
         }
 
@@ -610,8 +612,7 @@ public class SoundFile {
         codec.release();
 
         byte[] encodedBytes = new byte[4096];
-        try {
-            FileOutputStream outputStream = new FileOutputStream(outputFile);
+        try (FileOutputStream outputStream = new FileOutputStream(outputFile)) {
             // The MP4 header is built from the per-frame encoded sizes, including any unused zero
             // entries at the end of the table. The raw AAC frames follow it.
             outputStream.write(MP4Header.getMP4Header(mSampleRate, numberOfChannels,
@@ -628,10 +629,10 @@ public class SoundFile {
                 buffer.get(encodedBytes, 0, remaining);
                 outputStream.write(encodedBytes, 0, remaining);
             }
-            outputStream.close();
         } catch (IOException e) {
             Log.e(TAG, "Failed to create the .m4a file.");
             Log.e(TAG, getStackTrace(e));
+            throw e;
         }
     }
 
@@ -673,6 +674,7 @@ public class SoundFile {
         int numSamples = (int) ((endTime - startTime) * mSampleRate);
 
         FileOutputStream outputStream = new FileOutputStream(outputFile);
+        try {
         byte[] headerBytes = WAVHeader.getWAVHeader(mSampleRate, mChannels, numSamples);
         byte[] bytes;
 
@@ -719,7 +721,9 @@ public class SoundFile {
             }
             outputStream.write(bytes, 0, length);
         }
-        outputStream.close();
+        } finally {
+            outputStream.close();
+        }
     }
 
     // Dump the samples to a text file for debugging.
@@ -874,7 +878,7 @@ public class SoundFile {
     // 移除音频
     public int removeMiddleFile(File outputFile, float startTime, float cutStartTime, float cutEndTime, float endTime) throws Exception {
         int TIMEOUT_US = 100;
-        int startOffset = (int) (mChannels * mSampleRate * startTime * 2);
+        int startOffset = (int) (startTime * mSampleRate) * 2 * mChannels;
         int startCutOffset = (int) (cutStartTime * mSampleRate) * 2 * mChannels;
         int endCutOffset = (int) (cutEndTime * mSampleRate) * 2 * mChannels;
         // This is the kept duration in samples per channel. For example, 0–10 s with 2–3 s removed
@@ -898,6 +902,8 @@ public class SoundFile {
         // If the kept span is estimated at under 10 encoded bytes, the method returns 4 without
         // writing the output file.
         if (size < 10) {
+            codec.stop();
+            codec.release();
             return 4;
         }
         ByteBuffer buffer = ByteBuffer.allocate(size);
@@ -1008,8 +1014,7 @@ public class SoundFile {
 
         byte[] encodedBytes = new byte[4096];
 
-        try {
-            FileOutputStream outputStream = new FileOutputStream(outputFile);
+        try (FileOutputStream outputStream = new FileOutputStream(outputFile)) {
             outputStream.write(MP4Header.getMP4Header(mSampleRate, numberOfChannels,
                     nonMergedSampleLengths, bitrate));
 
@@ -1023,10 +1028,10 @@ public class SoundFile {
                 buffer.get(encodedBytes, 0, remaining);
                 outputStream.write(encodedBytes, 0, remaining);
             }
-            outputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
             Log.e(TAG, "Failed to create the .m4a file.");
+            throw e;
         }
         return 4;
     }
@@ -1231,8 +1236,7 @@ public class SoundFile {
 
                 byte[] encodedBytes = new byte[4096];
 
-                try {
-                    FileOutputStream outputStream = new FileOutputStream(outputFile);
+                try (FileOutputStream outputStream = new FileOutputStream(outputFile)) {
                     outputStream.write(MP4Header.getMP4Header(mSampleRate, numberOfChannels,
                             nonMergedSampleLengths, bitrate));
                     int length = encodedFrameSize;
@@ -1245,9 +1249,9 @@ public class SoundFile {
                         buffer.get(encodedBytes, 0, remaining);
                         outputStream.write(encodedBytes, 0, remaining);
                     }
-                    outputStream.close();
                 } catch (Exception e) {
                     Log.e(TAG, "Failed to create the .m4a file.");
+                    throw e;
                 }
                 return;
             }
@@ -1260,7 +1264,7 @@ public class SoundFile {
      */
     public int writeTimeBetweenFile(File outputFile, float startTime, float endTime) throws Exception {
         int TIMEOUT_US = 100;
-        int startOffset = (int) (mChannels * mSampleRate * startTime * 2);
+        int startOffset = (int) (startTime * mSampleRate) * 2 * mChannels;
 
         int segmentLength = (int) ((endTime - startTime) * mSampleRate);
 
@@ -1376,8 +1380,7 @@ public class SoundFile {
                 codec.release();
 
                 byte[] encodedBytes = new byte[4096];
-                try {
-                    FileOutputStream outputStream = new FileOutputStream(outputFile);
+                try (FileOutputStream outputStream = new FileOutputStream(outputFile)) {
                     outputStream.write(MP4Header.getMP4Header(mSampleRate, numberOfChannels,
                             nonMergedSampleLengths, bitrate));
                     int length = encodedFrameSize;
@@ -1390,9 +1393,9 @@ public class SoundFile {
                         buffer.get(encodedBytes, 0, remaining);
                         outputStream.write(encodedBytes, 0, remaining);
                     }
-                    outputStream.close();
                 } catch (Exception e) {
                     Log.e(TAG, "Failed to create the .m4a file.");
+                    throw e;
                 }
                 return 3;
             }
