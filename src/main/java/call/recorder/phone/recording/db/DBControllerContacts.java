@@ -64,12 +64,13 @@ public class DBControllerContacts {
             return null;
         }
         String photoId = null;
+        Cursor cursor = null;
         try {
             String[] projection = new String[]{ContactsContract.Contacts.PHOTO_THUMBNAIL_URI};
             String selection = ContactsContract.Contacts.DISPLAY_NAME + " = ?";
             String[] selectionArgs = new String[]{displayName};
             ContentResolver contentResolver = context.getContentResolver();
-            Cursor cursor = contentResolver.query(ContactsContract.Contacts.CONTENT_URI, projection, selection, selectionArgs, null);
+            cursor = contentResolver.query(ContactsContract.Contacts.CONTENT_URI, projection, selection, selectionArgs, null);
             if (cursor != null) {
                 // Only the first contact with that name is used, so two contacts sharing a name
                 // both get the first one's photo.
@@ -77,14 +78,15 @@ public class DBControllerContacts {
                     int column = cursor.getColumnIndexOrThrow(ContactsContract.Contacts.PHOTO_THUMBNAIL_URI);
                     photoId = cursor.getString(column);
                 }
-                // The cursor is closed only on the normal path. An exception after the query skips
-                // this close.
-                cursor.close();
             }
         }
         catch (Exception e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            if (cursor != null) cursor.close();
         }
         return photoId;
     }
@@ -96,12 +98,13 @@ public class DBControllerContacts {
      */
     public static ArrayList<ExcludedContact> getAllContacts(Context context){
         ArrayList<ExcludedContact> list = new ArrayList<ExcludedContact>();
+        Cursor cursor = null;
         try {
             if (!PermissionHelper.hasPermissions(context, Manifest.permission.READ_CONTACTS)) {
                 return list;
             }
             ContentResolver cr = context.getContentResolver();
-            Cursor cursor = cr.query(ContactsContract.Contacts.CONTENT_URI,
+            cursor = cr.query(ContactsContract.Contacts.CONTENT_URI,
                     null, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 do {
@@ -128,10 +131,13 @@ public class DBControllerContacts {
                     if (pp != null)
                         pp.close();
                 } while (cursor.moveToNext());
-                cursor.close();
             }
         }
         catch (Exception e){e.printStackTrace();}
+        finally {
+            if (cursor != null)
+                cursor.close();
+        }
         return list;
     }
 
@@ -181,12 +187,14 @@ public class DBControllerContacts {
                     song.contactPhone = dataString;
                     song.contactName = display_name;
                     song.photoId = photoid;
-                    // The phones and contact cursors are closed only inside their success
-                    // branches. A contact without numbers leaves phones open and unclosed.
-                    phones.close();
                 }
-                cursor.close();
+                // The phones and contact cursors are closed after their branches, whether or
+                // not a row was found.
+                if (phones != null)
+                    phones.close();
             }
+            if (cursor != null)
+                cursor.close();
         }
         catch (Exception ex)
         {
@@ -227,6 +235,8 @@ public class DBControllerContacts {
             } finally {
                 cursor.close();
             }
+        } else if (cursor != null) {
+            cursor.close();
         }
         return list;
     }
