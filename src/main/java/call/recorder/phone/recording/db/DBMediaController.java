@@ -71,8 +71,12 @@ public class DBMediaController {
             {
                 if (c.getCount() > 0) {
                     c.moveToFirst();
-                    Song s = getSongFromCursor(c);
-                    c.close();
+                    Song s;
+                    try {
+                        s = getSongFromCursor(c);
+                    } finally {
+                        c.close();
+                    }
                     return s;
                 }
                 c.close();
@@ -92,8 +96,12 @@ public class DBMediaController {
             if (c != null) {
                 if (c.getCount() > 0) {
                     c.moveToFirst();
-                    Song s = getSongFromCursor(c);
-                    c.close();
+                    Song s;
+                    try {
+                        s = getSongFromCursor(c);
+                    } finally {
+                        c.close();
+                    }
                     return s;
                 }
                 c.close();
@@ -113,8 +121,12 @@ public class DBMediaController {
             if (c != null) {
                 if (c.getCount() > 0) {
                     c.moveToFirst();
-                    Song s = getSongFromCursor(c);
-                    c.close();
+                    Song s;
+                    try {
+                        s = getSongFromCursor(c);
+                    } finally {
+                        c.close();
+                    }
                     return s;
                 }
                 c.close();
