@@ -23,6 +23,10 @@ public class DaoUtil {
 
     private static final boolean DBG = false;
 
+    // Matches rows by file_url, but an empty path never matches a channel 1 row that has a
+    // RecordingUrl, since that row still has a remote copy.
+    private static final String PATH_DELETE_WHERE = "file_url=? and (file_url<>'' or recorder_channel<>1 or rec_url is null or rec_url='')";
+
 
     /**
      * Only Song, ExcludedContact and SpecialContact are stored. Any other object, including null,
@@ -158,9 +162,10 @@ public class DaoUtil {
                             }
                         } else {
                             // Every row sharing this file_url is deleted, not just the current
-                            // one. When mUrl is null, String.valueOf turns it into the text
+                            // one, except channel 1 rows with a RecordingUrl when the path is
+                            // empty. When mUrl is null, String.valueOf turns it into the text
                             // "null", so only a row storing that literal path would match.
-                            delete(context, "Song", "file_url=?", new String[]{String.valueOf(song.mUrl)});
+                            delete(context, "Song", PATH_DELETE_WHERE, new String[]{String.valueOf(song.mUrl)});
                         }
                     } else {
                         audioList.add(song);
@@ -206,7 +211,7 @@ public class DaoUtil {
                                 }
                             }
                         } else {
-                            delete(context, "Song", "file_url=?", new String[]{String.valueOf(song.mUrl)});
+                            delete(context, "Song", PATH_DELETE_WHERE, new String[]{String.valueOf(song.mUrl)});
                         }
                     } else {
                         audioList.add(song);
@@ -252,7 +257,7 @@ public class DaoUtil {
                                 }
                             }
                         } else {
-                            delete(context, "Song", "file_url=?", new String[]{String.valueOf(song.mUrl)});
+                            delete(context, "Song", PATH_DELETE_WHERE, new String[]{String.valueOf(song.mUrl)});
                         }
                     } else {
                         inboxList.add(song);
@@ -299,7 +304,7 @@ public class DaoUtil {
                                 }
                             }
                         } else {
-                            delete(context, "Song", "file_url=?", new String[]{String.valueOf(song.mUrl)});
+                            delete(context, "Song", PATH_DELETE_WHERE, new String[]{String.valueOf(song.mUrl)});
                         }
                     } else {
                         favoriteList.add(song);
@@ -333,7 +338,7 @@ public class DaoUtil {
                 while (!cursor.isAfterLast()) {
                     Song song = getSongFromCursor(cursor);
                     if (!FileUtil.fileIsExists(song.mUrl)) {
-                        delete(context, "Song", "file_url=?", new String[]{String.valueOf(song.mUrl)});
+                        delete(context, "Song", PATH_DELETE_WHERE, new String[]{String.valueOf(song.mUrl)});
                     } else {
                         editedList.add(song);
                     }
@@ -379,7 +384,7 @@ public class DaoUtil {
                                 }
                             }
                         } else {
-                            delete(context, "Song", "file_url=?", new String[]{String.valueOf(song.mUrl)});
+                            delete(context, "Song", PATH_DELETE_WHERE, new String[]{String.valueOf(song.mUrl)});
                         }
                     } else {
                         incallList.add(song);
@@ -426,7 +431,7 @@ public class DaoUtil {
                                 }
                             }
                         } else {
-                            delete(context, "Song", "file_url=?", new String[]{String.valueOf(song.mUrl)});
+                            delete(context, "Song", PATH_DELETE_WHERE, new String[]{String.valueOf(song.mUrl)});
                         }
                     } else {
                         outcallList.add(song);
@@ -461,7 +466,7 @@ public class DaoUtil {
                 while (!cursor.isAfterLast()) {
                     Song song = getSongFromCursor(cursor);
                     if (!FileUtil.fileIsExists(song.mUrl)) {
-                        delete(context, "Song", "file_url=?", new String[]{String.valueOf(song.mUrl)});
+                        delete(context, "Song", PATH_DELETE_WHERE, new String[]{String.valueOf(song.mUrl)});
                     } else {
                         audioList.add(song);
                     }
@@ -495,7 +500,7 @@ public class DaoUtil {
                 while (!cursor.isAfterLast()) {
                     Song song = getSongFromCursor(cursor);
                     if (TextUtils.isEmpty(song.RecordingUrl)) {
-                        delete(context, "Song", "file_url=?", new String[]{String.valueOf(song.mUrl)});
+                        delete(context, "Song", PATH_DELETE_WHERE, new String[]{String.valueOf(song.mUrl)});
                     } else {
                         audioList.add(song);
                     }
@@ -538,7 +543,7 @@ public class DaoUtil {
                     // Without a remote URL the row has neither a local nor a remote copy, so it is
                     // deleted rather than listed.
                     if (TextUtils.isEmpty(song.RecordingUrl)) {
-                        delete(context, "Song", "file_url=?", new String[]{String.valueOf(song.mUrl)});
+                        delete(context, "Song", PATH_DELETE_WHERE, new String[]{String.valueOf(song.mUrl)});
                     } else {
                         nonefileList.add(song);
                     }
@@ -572,7 +577,7 @@ public class DaoUtil {
                 while (!cursor.isAfterLast()) {
                     Song item = getSongFromCursor(cursor);
                     if (!FileUtil.fileIsExists(item.mUrl)) {
-                        delete(context, "Song", "file_url=?", new String[]{String.valueOf(item.mUrl)});
+                        delete(context, "Song", PATH_DELETE_WHERE, new String[]{String.valueOf(item.mUrl)});
                     } else {
                         historyList.add(item);
                     }
@@ -618,7 +623,7 @@ public class DaoUtil {
                                 }
                             }
                         } else {
-                            delete(context, "Song", "file_url=?", new String[]{String.valueOf(song.mUrl)});
+                            delete(context, "Song", PATH_DELETE_WHERE, new String[]{String.valueOf(song.mUrl)});
                         }
                     } else {
                         recycleBinList.add(song);
