@@ -46,8 +46,8 @@ public class DialpadActivity extends AppCompatActivity implements RequestPermiss
         mKeypadBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The dialpad fragment is created once and later only shown again. Back hides it
-                // and clears the field, so the next open adds a new instance.
+                // The dialpad fragment is created once and later only shown again. Back only hides
+                // it, so the next open shows the same instance.
                 FragmentTransaction ft = getFragmentManager().beginTransaction();
                 if (mDialpadSysFragment == null) {
                     mDialpadSysFragment = new DialpadFragment();
@@ -88,11 +88,10 @@ public class DialpadActivity extends AppCompatActivity implements RequestPermiss
     @Override
     public void onBackPressed() {
         FragmentTransaction ft = getFragmentManager().beginTransaction();
-        if (mDialpadSysFragment != null) {
+        if (mDialpadSysFragment != null && !mDialpadSysFragment.isHidden()) {
             ft.hide(mDialpadSysFragment);
             mDialpadSysFragment.setAnimate(true);
             ft.commit();
-            mDialpadSysFragment = null;
         } else {
             super.onBackPressed();
         }
@@ -166,7 +165,9 @@ public class DialpadActivity extends AppCompatActivity implements RequestPermiss
                 mDialpadSysFragment = new DialpadFragment();
                 ft.add(R.id.dialpad_layout, mDialpadSysFragment);
             } else {
-                ft.show(mDialpadSysFragment);
+                ft.remove(mDialpadSysFragment);
+                mDialpadSysFragment = new DialpadFragment();
+                ft.add(R.id.dialpad_layout, mDialpadSysFragment);
             }
             mDialpadSysFragment.setAnimate(true);
             Bundle extras = new Bundle();
