@@ -240,6 +240,7 @@ public class DownLoadManager {
                 } catch (Exception e) {
                     e.printStackTrace();
                     Logger.e("remove end task from map error : " + e.toString());
+                    removeDoneTask(task.getTag());
 
                 } finally {
                     // Runs on every outcome, including exceptions, so the item's view always gets
@@ -341,12 +342,15 @@ public class DownLoadManager {
             if (!newFile.exists()) {
                 boolean rename = oldFile.renameTo(newFile);
                 Logger.d("file has rename ---> rename = " + rename);
+                if (!rename) {
+                    return null;
+                }
             } else {
                 Logger.d("file has exists ---> need delete");
                 oldFile.delete();
             }
-            // Returned even when renameTo reports false, so callers receive the target path
-            // whether or not the rename happened.
+            // Returned only when the rename happened or the target already exists; a failed
+            // rename returns null so callers keep the downloaded file.
             return newFile;
 
         } catch (Exception e) {
