@@ -87,6 +87,7 @@ class DownLoadTaskListener extends DownloadListener4WithSpeed {
         } catch (Exception e) {
             e.printStackTrace();
             Logger.e("remove end task from map error : " + e.toString());
+            manager.removeDoneTask(task.getTag());
 
         } finally {
             // Always posts the end event, whatever happened above.
