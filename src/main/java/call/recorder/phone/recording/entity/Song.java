@@ -104,6 +104,7 @@ public class Song implements Parcelable {
         isExpand = parcel.readInt() == 1;
         isSelected = parcel.readInt();
         mLoadStatue = parcel.readInt();
+        mIsEnable = parcel.readInt() == 1;
     }
 
     @Override
@@ -153,6 +154,7 @@ public class Song implements Parcelable {
         parcel.writeInt(isExpand ? 1 : 0);
         parcel.writeInt(isSelected);
         parcel.writeInt(mLoadStatue);
+        parcel.writeInt(mIsEnable ? 1 : 0);
     }
 
     /**
