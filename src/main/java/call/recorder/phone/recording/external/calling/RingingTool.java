@@ -32,16 +32,16 @@ public class RingingTool {
      * 加载来电铃声
      */
     public void initPlayerAndPlay(Context context) {
-        // A second call before stopRinging replaces the reference without releasing the earlier
-        // player.
+        // A second call before stopRinging first stops and releases the earlier player.
+        stopRinging();
         mMediaPlayer = MediaPlayer.create(context, R.raw.ringtone);
         mMediaPlayer.setLooping(true);
         try {
             mMediaPlayer.start();
         } catch (Exception e){
-            // The player is released here but the field keeps the reference; a later stopRinging
-            // would call into a released player.
+            // The player is released here and the field cleared, so a later stopRinging does nothing.
             mMediaPlayer.release();
+            mMediaPlayer = null;
         }
     }
 
