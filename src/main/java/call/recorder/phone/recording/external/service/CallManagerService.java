@@ -280,6 +280,9 @@ public class CallManagerService extends Service {
 
     @Override
     public void onDestroy() {
+        if (mTelephonyManager != null) {
+            mTelephonyManager.listen(mPhoneState, PhoneStateListener.LISTEN_NONE);
+        }
         mTelephonyManager = null;
         EventBus.getDefault().unregister(this);
         // The queues are cleared before the looper quits, so no delayed refresh or notification
