@@ -487,6 +487,8 @@ public class CallingActivity extends BaseActivity implements SensorEventListener
         if (mLocalWakeLock != null && mLocalWakeLock.isHeld()) {
             mLocalWakeLock.release();
         }
+        releaseWakeLock();
+        lockKeyguard();
         super.onDestroy();
     }
 
@@ -1000,7 +1002,11 @@ public class CallingActivity extends BaseActivity implements SensorEventListener
                         | PowerManager.ACQUIRE_CAUSES_WAKEUP,
                 getClass().getCanonicalName());
         wakeLock.setReferenceCounted(false);
-        wakeLock.acquire(wakeTime);
+        if (wakeTime < 0) {
+            wakeLock.acquire();
+        } else {
+            wakeLock.acquire(wakeTime);
+        }
         mWakeLock = wakeLock;
     }
 
