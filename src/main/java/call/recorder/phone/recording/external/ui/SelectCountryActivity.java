@@ -140,7 +140,7 @@ public class SelectCountryActivity extends BaseActivity implements View.OnLayout
             public void onItemClick(View view, int position) {
                 // The adapter position is used directly as an index into mCountryInfoList, which
                 // holds only because the adapter is always filled from that same list.
-                if (mCountryInfoList.size() > 0 && position <= mCountryInfoList.size()) {
+                if (mCountryInfoList.size() > 0 && position < mCountryInfoList.size()) {
                     // The result is written into the launching intent itself, so any extras the
                     // caller sent come back along with the new ones.
                     Intent intent = getIntent();
