@@ -119,14 +119,13 @@ public class ClassHelper {
                     if (null != method.getParameterTypes() && null != parameterTypes
                             && method.getParameterTypes().length == parameterTypes.length) {
                         int matchParaNumber = 0;
-                        for (Class<?> parameterType: parameterTypes) {
-                            for (Class<?> paramClass : method.getParameterTypes()) {
-                                // Counts every pair that matches, not each parameter once, so a
-                                // method with repeated parameter types can reach the total through
-                                // duplicates without matching position by position.
-                                if (checkSameClass(paramClass, parameterType)) {
-                                    matchParaNumber ++;
-                                }
+                        for (int i = 0; i < parameterTypes.length; ++i) {
+                            Class<?> parameterType = parameterTypes[i];
+                            Class<?> paramClass = method.getParameterTypes()[i];
+                            // Compares each parameter with the argument type at the same position;
+                            // an identical type or a supertype of the argument both match.
+                            if (paramClass.equals(parameterType) || checkSameClass(paramClass, parameterType)) {
+                                matchParaNumber ++;
                             }
                         }
 
@@ -149,7 +148,7 @@ public class ClassHelper {
 
     /**
      * True only when clazz1 is a strict supertype or interface of clazz2. Equal classes return
-     * false, so an exact type match never counts in getSimilarMethod.
+     * false; getSimilarMethod checks for an exact type match separately.
      */
     public static boolean checkSameClass(final Class<?> clazz1, final Class<?> clazz2) {
         boolean flag = false;
@@ -216,9 +215,10 @@ public class ClassHelper {
             Class<?>[] parameterTypes = changeArgsToClass(parameters);
             Method method = getMethod(classPath, methodName, parameterTypes);
 
-            // If no method is found, method is null and a NullPointerException escapes, since none
-            // of the catches handle it.
-            returnValue = method.invoke(clazz, parameters);
+            // If no method is found, method is null and null is returned.
+            if (null != method) {
+                returnValue = method.invoke(clazz, parameters);
+            }
         } catch (ClassNotFoundException cnfe) {
             cnfe.printStackTrace();
         } catch (IllegalArgumentException iae) {
