@@ -51,10 +51,10 @@ public class DigitUtils {
                     if (i1 > i2) {
                         return -1;
                     } else if (i1 == i2) {
-                        // Equal codes 7 or 44 always return -1, which is inconsistent; the sort
-                        // may throw for that, and the exception is swallowed above.
+                        // Equal codes 7 or 44 compare as equal, so the stable sort keeps their
+                        // original order.
                         if (i1 == 7 || i1 == 44) {
-                            return -1;
+                            return 0;
                         }
                         return 0;
                     } else {
