@@ -276,7 +276,6 @@ public class PermissionUtil {
             // Any failure to open the overlay screen falls back to the app details screen.
             Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:call.recorder.phone.recording"));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            activity.startActivity(intent);
             activity.startActivityForResult(intent, OVERLAY_PERMISSION_REQ_CODE);
         }catch(Exception e){
             e.printStackTrace();
@@ -446,9 +445,9 @@ public class PermissionUtil {
             else if(RomPermissionHelper.checkIs360Rom()){
                 ROM360PermissionApply(context);
             }
+            return;
         }
-        // This general path always runs after any ROM-specific request below API 23, so on those
-        // devices two requests can be started.
+        // This general path runs only on API 23 and above.
         commonROMPermissionApply(context);
     }
 
@@ -464,6 +463,7 @@ public class PermissionUtil {
             else if(RomPermissionHelper.checkIs360Rom()){
                 ROM360PermissionApplyWithoutConfirm(context, phoneNumber);
             }
+            return;
         }
         commonROMPermissionApplyWithoutConfirm(context, phoneNumber);
     }
