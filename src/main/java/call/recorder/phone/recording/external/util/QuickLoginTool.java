@@ -100,18 +100,22 @@ public class QuickLoginTool {
                 }).map(new Function<Response, QuickLoginInfos>() {
                     @Override
                     public QuickLoginInfos apply(@NonNull Response response) throws Exception {
-                        if (response.isSuccessful()) {
-                            //获取返回的字符
-                            ResponseBody body = response.body();
-                            if(body != null){
-                                String string = body.string();
-                                Gson gson = new Gson();
-                                QuickLoginInfos quickLoginInfos = gson.fromJson(string, QuickLoginInfos.class);
-                                return quickLoginInfos;
+                        try {
+                            if (response.isSuccessful()) {
+                                //获取返回的字符
+                                ResponseBody body = response.body();
+                                if(body != null){
+                                    String string = body.string();
+                                    Gson gson = new Gson();
+                                    QuickLoginInfos quickLoginInfos = gson.fromJson(string, QuickLoginInfos.class);
+                                    return quickLoginInfos;
+                                }
                             }
+                            // A non-2xx response or an empty body maps to null.
+                            return null;
+                        } finally {
+                            response.close();
                         }
-                        // A non-2xx response or an empty body maps to null.
-                        return null;
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
