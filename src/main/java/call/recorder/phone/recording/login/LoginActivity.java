@@ -246,13 +246,17 @@ public class LoginActivity extends AppCompatActivity {
                                     mLastRequestTime = System.currentTimeMillis();
                                     showInputCodeLayout();
                                     getTwillioSmsRequestCodeApi(mArea, mNumber);
+                                } else {
+                                    showInputNumLayout();
                                 }
+                            } else {
+                                showInputNumLayout();
                             }
                         }
 
                         @Override
                         public void onUpdateFailed(AdSdkConfigManager.ConfigType type, String key, AdSdkConfigErrorCode errorCode) {
-
+                            showInputNumLayout();
                         }
                     });
                 }
@@ -552,7 +556,7 @@ public class LoginActivity extends AppCompatActivity {
                         }
                     }
                     else {
-                        task.getException();
+                        Logger.e("| exception = " + task.getException());
                         showErrorLayout(getResources().getString(R.string.text_login_firebase_num_area_null), 3);
                     }
                 }
@@ -634,6 +638,7 @@ public class LoginActivity extends AppCompatActivity {
                             }
                         }
 
+                        response.close();
                         return null;
                     }
                 })
@@ -685,6 +690,11 @@ public class LoginActivity extends AppCompatActivity {
                                         getResources().getString(R.string.text_login_succeed),
                                         Toast.LENGTH_SHORT).show();
                                 LoginActivity.this.finish();
+                            } else {
+                                ToastCompat.makeText(LoginActivity.this,
+                                        getResources().getString(R.string.text_login_interface_error),
+                                        Toast.LENGTH_SHORT).show();
+                                showInputNumLayout();
                             }
                         }
                     }
@@ -692,6 +702,10 @@ public class LoginActivity extends AppCompatActivity {
                     @Override
                     public void accept(@NonNull Throwable throwable) throws Exception {
                         Logger.e("| throwable = " + throwable.getMessage());
+                        ToastCompat.makeText(LoginActivity.this,
+                                getResources().getString(R.string.text_login_interface_error),
+                                Toast.LENGTH_SHORT).show();
+                        showInputNumLayout();
                     }
                 });
     }
@@ -745,6 +759,7 @@ public class LoginActivity extends AppCompatActivity {
                             }
                         }
 
+                        response.close();
                         return null;
                     }
                 })
@@ -830,6 +845,7 @@ public class LoginActivity extends AppCompatActivity {
                             }
                         }
 
+                        response.close();
                         return null;
                     }
                 })
