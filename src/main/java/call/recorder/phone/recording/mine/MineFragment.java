@@ -734,6 +734,7 @@ public class MineFragment extends Fragment {
                                 return gson.fromJson(responseData, ServiceNumsInfos.class);
                             }
                         }
+                        response.close();
                         return null;
                     }
 
