@@ -213,7 +213,8 @@ public class ServiceNumActivity extends AppCompatActivity {
                 final TextView ok = (TextView) dialogView.findViewById(R.id.ok);
                 final TextView cancel = (TextView) dialogView.findViewById(R.id.cancel);
 
-                title.setText(mAdpter.getNumList().get(position).region +" "+ getResources().getString(R.string.text_service_num_dialog_title));
+                final ServiceNumsInfo selected = mAdpter.getNumList().get(position);
+                title.setText(selected.region +" "+ getResources().getString(R.string.text_service_num_dialog_title));
                 final AlertDialog dialog = new AlertDialog.Builder(ServiceNumActivity.this)
                         .setView(dialogView)
                         .create();
@@ -222,9 +223,8 @@ public class ServiceNumActivity extends AppCompatActivity {
                 ok.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // The row is looked up again at confirm time, from the adapter's list at
-                        // that moment, by the position captured when the dialog opened.
-                        ServiceNumsInfo info = mAdpter.getNumList().get(position);
+                        // The row is the one that was shown when the dialog opened.
+                        ServiceNumsInfo info = selected;
                         // The leading "+" gives the same form that the header loop and getView
                         // compare against.
                         mCurrentNum = "+" + info.phone_number;
@@ -335,6 +335,8 @@ public class ServiceNumActivity extends AppCompatActivity {
                                 ServiceNumsInfos info = gson.fromJson(body.string(), ServiceNumsInfos.class);
                                 return info;
                             }
+                        } else if (response.body() != null) {
+                            response.body().close();
                         }
                         return null;
                     }
