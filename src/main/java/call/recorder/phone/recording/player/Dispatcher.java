@@ -100,7 +100,12 @@ public class Dispatcher extends Handler{
 
 	private void handlePlayerEvent(Message msg){
 		// Listeners run in registration order, and a code with no listeners is skipped.
-		List<PlayerEventListener> _listeners = mPlayerEventListeners.get(msg.what);
+		List<PlayerEventListener> _listeners;
+		synchronized(mPlayerEventListeners){
+			_listeners = mPlayerEventListeners.get(msg.what);
+			if (_listeners != null)
+				_listeners = new ArrayList<PlayerEventListener>(_listeners);
+		}
 		if (_listeners != null){
 			Iterator<PlayerEventListener> itr = _listeners.iterator(); 
 			while(itr.hasNext()){  
@@ -116,7 +121,7 @@ public class Dispatcher extends Handler{
 		synchronized(mSystemEventListeners){
 			List<SystemEventListener> _listeners = mSystemEventListeners.get(msg.what);
 			if (_listeners != null){
-				Iterator<SystemEventListener> itr = _listeners.iterator(); 
+				Iterator<SystemEventListener> itr = new ArrayList<SystemEventListener>(_listeners).iterator(); 
 				while(itr.hasNext()){  
 					SystemEventListener  _temp = itr.next();  
 					_temp.handleSystemEvent(msg);
@@ -127,7 +132,12 @@ public class Dispatcher extends Handler{
 	}
 	private void handleUIEvent(Message msg){
 		
-		List<UIEventListener> _listeners = mUIEventListeners.get(msg.what);
+		List<UIEventListener> _listeners;
+		synchronized(mUIEventListeners){
+			_listeners = mUIEventListeners.get(msg.what);
+			if (_listeners != null)
+				_listeners = new ArrayList<UIEventListener>(_listeners);
+		}
 		if (_listeners != null){
 			Iterator<UIEventListener> itr = _listeners.iterator(); 
 			while(itr.hasNext()){  
@@ -140,7 +150,7 @@ public class Dispatcher extends Handler{
 	
 	
 	public void addPlayerEventListener(int eventID, PlayerEventListener listener){
-		synchronized(this){
+		synchronized(mPlayerEventListeners){
 			List<PlayerEventListener> _listeners = mPlayerEventListeners.get(eventID);
 			if (_listeners == null){
 				_listeners = new ArrayList<PlayerEventListener>();
