@@ -296,7 +296,7 @@ public class PlayerController implements PlayerEventListener, SystemEventListene
                     pause();
                 } else if (isInitialized()) {
                     start();
-                } else {
+                } else if (mCurrSong != null) {
                     open(mCurrSong);
                 }
                 break;
@@ -341,6 +341,9 @@ public class PlayerController implements PlayerEventListener, SystemEventListene
                                        long offset, long length) {
         sLogger.v("setDataSource() ---> Enter");
         sLogger.d("setDataSource path:" + path);
+        if (mMediaPlayer == null) {
+            renewMediaPlayer();
+        }
         try {
             // mIsInitialized becomes true again only in onPrepared.
             mMediaPlayer.reset();
@@ -513,6 +516,7 @@ public class PlayerController implements PlayerEventListener, SystemEventListene
             // After this point, every method that dereferences mMediaPlayer without a null check
             // throws until a new player is created.
             mMediaPlayer = null;
+            mIsInitialized = false;
         }
         sLogger.v("releasePlayer() ---> Exit");
     }
