@@ -382,6 +382,7 @@ public class AudioListAdapter extends BaseAdapter implements SeekBar.OnSeekBarCh
         }
         // In delete-selection mode the selection icon replaces the contact photo; the photo is
         // loaded only when an id is present and READ_CONTACTS is granted.
+        Glide.with(activity).clear(holder.headImg);
         if (song.mDelete) {
             holder.headImg.setImageResource(R.drawable.ic_head_select);
             holder.headImg.setVisibility(View.VISIBLE);
@@ -391,18 +392,12 @@ public class AudioListAdapter extends BaseAdapter implements SeekBar.OnSeekBarCh
             holder.headImg.setImageResource(R.drawable.ic_default_head_audio);
         } else {
             try {
-                // The image goes into a plain target bound to this holder, so a slow load can
-                // finish after the view was recycled for another row and set the wrong photo.
+                // The image is loaded straight into the view, so a load still pending when the
+                // view is recycled for another row is replaced by the new row's request.
                 Glide.with(activity)
                         .load(song.mPhotoId)
                         .apply(new RequestOptions().centerCrop())
-                        .into(new SimpleTarget<Drawable>() {
-                            @Override
-                            public void onResourceReady(@NonNull Drawable resource,
-                                    @Nullable Transition<? super Drawable> transition) {
-                                holder.headImg.setImageDrawable(resource);
-                            }
-                        });
+                        .into(holder.headImg);
             } catch (Exception e) {
                 e.printStackTrace();
                 holder.headImg.setImageResource(R.drawable.ic_default_head_audio);
