@@ -178,9 +178,10 @@ public class MergeListFragment extends Fragment implements ViewPager.OnPageChang
         if(mFragments != null){
             mFragments.clear();
         }
-        // Removing the pending progress message ends the self-reposting loop in mHandler.
+        // Removing all pending messages and callbacks ends the self-reposting loop in mHandler
+        // and drops any delayed tasks.
         if(mHandler != null){
-            mHandler.removeMessages(MSG_UPDATE_PROGRESS);
+            mHandler.removeCallbacksAndMessages(null);
         }
     }
 
@@ -701,6 +702,11 @@ public class MergeListFragment extends Fragment implements ViewPager.OnPageChang
             case FAVORITE_PAGE:
                 if (mFavoritesPage != null) {
                     mFavoritesPage.downLoadTaskEnd(song);
+                }
+                break;
+            case CROP_PAGE:
+                if(mCropPage != null){
+                    mCropPage.downLoadTaskEnd(song);
                 }
                 break;
         }
