@@ -136,10 +136,11 @@ public class OnLineAudioListManager {
                         mOnLineAudioData = gson.fromJson(result, OnLineAudioData.class);
                     }
                 }
+                response.close();
                 return mOnLineAudioData;
             }
         }).
-                observeOn(AndroidSchedulers.mainThread()).
+                observeOn(Schedulers.io()).
                 doOnNext(new Consumer<OnLineAudioData>() {
                     @Override
                     public void accept(@NonNull OnLineAudioData mOnLineAudioData) throws Exception {
@@ -227,6 +228,7 @@ public class OnLineAudioListManager {
                         mOnLineAudioDeleteResult = gson.fromJson(result, OnLineAudioDeleteResult.class);
                     }
                 }
+                response.close();
                 return mOnLineAudioDeleteResult;
             }
         }).observeOn(AndroidSchedulers.mainThread()).doOnNext(new Consumer<OnLineAudioDeleteResult>() {

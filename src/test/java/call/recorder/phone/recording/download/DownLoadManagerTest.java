@@ -1,7 +1,6 @@
 package call.recorder.phone.recording.download;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -64,9 +63,10 @@ public class DownLoadManagerTest {
     }
 
     /** Runs the download job that startDownLoad scheduled, as JobScheduler would. */
-    private void runDownLoadJob() {
+    private void runDownLoadJob() throws Exception {
         JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        assertNotNull(scheduler.getPendingJob(1));
+        // The list sync schedules it on the main thread after its database writes.
+        RecordListTestSupport.waitUntil(() -> scheduler.getPendingJob(1) != null);
         Robolectric.buildService(DownLoadJobService.class).create().get().onHandleWork(new Intent());
     }
 
