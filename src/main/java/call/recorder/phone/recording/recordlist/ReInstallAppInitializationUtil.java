@@ -311,9 +311,13 @@ public class ReInstallAppInitializationUtil {
                             song.mRecorderChannel = 0;
                         } else if (infos.length == 2) {
                             song.mPhoneNumber = infos[0];
-                            // A channel that is not numeric throws here. The outer catch in the
-                            // scan then ends the whole scan with the flag still set.
-                            song.mRecorderChannel = Integer.parseInt(infos[1].replace("_", ""));
+                            // A channel that is not numeric gives null, so the caller saves
+                            // nothing for that file.
+                            try {
+                                song.mRecorderChannel = Integer.parseInt(infos[1].replace("_", ""));
+                            } catch (NumberFormatException e) {
+                                return null;
+                            }
                         }
 
                         String contactName = "";
@@ -425,18 +429,26 @@ public class ReInstallAppInitializationUtil {
     private static int getDuration(String filePath) {
         int duration = 0;
 
+        MediaMetadataRetriever retriever = null;
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            retriever = new MediaMetadataRetriever();
             retriever.setDataSource(filePath);
 
             String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            retriever.release();
             if (!TextUtils.isEmpty(time)) {
                 duration = Integer.parseInt(time);
             }
         } catch (Exception e) {
             e.printStackTrace();
             Logger.d("2 getDuration()  exception : " + e.toString());
+        } finally {
+            if (retriever != null) {
+                try {
+                    retriever.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return duration;

@@ -67,6 +67,23 @@ public class ReInstallAppInitializationUtilTest {
         assertEquals("Call_2024-01-05 12:30", song.mDisplayName);
     }
 
+    @Test
+    public void aFileNamedByAnotherAppDoesNotStopTheRescan() throws Exception {
+        deleteTree(new File(FileUtil.RECORDS_SAVE_DIR));
+        File dateDir = new File(FileUtil.RECORDS_SAVE_DIR, "20240105");
+        dateDir.mkdirs();
+        for (String name : new String[]{"1c20240105123000n5551234_x.amr", "1c20240105123100n5551235_2.amr"}) {
+            try (FileOutputStream out = new FileOutputStream(new File(dateDir, name))) {
+                out.write(new byte[900]);
+            }
+        }
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+
+        ReInstallAppInitializationUtil.InitializationAudioFile(app);
+        RecordListTestSupport.waitUntil(() -> !SharedPreferencesUtil.getBoolean("pref_reinstall_app", true));
+        assertEquals("5551235", DaoUtil.getInboxList(app).get(0).mPhoneNumber);
+    }
+
     private static void deleteTree(File file) {
         File[] children = file.listFiles();
         if (children != null) {
