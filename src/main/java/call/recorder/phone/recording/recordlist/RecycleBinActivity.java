@@ -320,6 +320,7 @@ public class RecycleBinActivity extends AppCompatActivity implements AbsListView
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     mListDelete.clear();
+                    closeActionMode();
                 }
                 return false;
             }
