@@ -12,6 +12,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -146,6 +147,7 @@ public class RecycleBinAdapter extends BaseAdapter implements StickyListHeadersA
         }
         // Head icon priority: the selected icon first, then the contact photo if there is a photo
         // id and READ_CONTACTS is granted, otherwise the default icon.
+        Glide.with(mActivity).clear(holder.headImage);
         if (song.mDelete) {
             holder.headImage.setImageResource(R.drawable.ic_head_select);
         } else if (!TextUtils.isEmpty(song.mPhotoId)
@@ -155,12 +157,7 @@ public class RecycleBinAdapter extends BaseAdapter implements StickyListHeadersA
                 // exception here falls back to the default icon.
                 Glide.with(mActivity).load(song.mPhotoId)
                         .apply(new RequestOptions().centerCrop())
-                        .into(new SimpleTarget<Drawable>() {
-                            @Override
-                            public void onResourceReady(@NonNull final Drawable resource, @Nullable Transition<? super Drawable> transition) {
-                                holder.headImage.setImageDrawable(resource);
-                            }
-                        });
+                        .into(holder.headImage);
             } catch (Exception e) {
                 e.printStackTrace();
                 holder.headImage.setImageResource(R.drawable.ic_default_head_audio);
@@ -297,6 +294,13 @@ public class RecycleBinAdapter extends BaseAdapter implements StickyListHeadersA
                 .setView(dialogView)
                 .create();
         dialog.setCanceledOnTouchOutside(false);
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface d) {
+                song.mDelete = false;
+                notifyDataSetChanged();
+            }
+        });
         dialog.show();
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
