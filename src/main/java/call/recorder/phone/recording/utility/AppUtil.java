@@ -220,6 +220,10 @@ public class AppUtil
                     // becomes an escaped backslash for a LIKE ESCAPE clause, and any other escaped
                     // character makes the whole expression invalid, returning null.
                     i++;
+                    if (i >= chs.length) {
+                        // error ;
+                        return null;
+                    }
                     if (chs[i] != '*' && chs[i] != '?') {
                         if (chs[i] == '\\') {
                             sb.append("\\");
