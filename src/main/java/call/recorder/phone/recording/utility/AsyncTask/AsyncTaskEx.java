@@ -4,6 +4,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.CancellationException;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -33,7 +35,18 @@ public abstract class AsyncTaskEx<Params, Progress, Result> {
             });
             return result;
         }
-    });
+    }) {
+        @Override
+        protected void done() {
+            try {
+                get();
+            } catch (InterruptedException ignored) {
+            } catch (CancellationException ignored) {
+            } catch (ExecutionException e) {
+                throw new RuntimeException("An error occurred while executing doInBackground()", e.getCause());
+            }
+        }
+    };
 
     public abstract Result doInBackground(Params... params);
 
