@@ -414,10 +414,13 @@ public class PermissionsUtil {
             }
 
             for (String perm : perms) {
-                // Permissions without an app-op give null or empty here and are skipped, so they
-                // are not checked by checkSelfPermission either.
+                // Permissions without an app-op give null or empty here; only their runtime grant
+                // is checked.
                 String permissionOP = AppOpsManagerCompat.permissionToOp(perm);
                 if (TextUtils.isEmpty(permissionOP)){
+                    if (ContextCompat.checkSelfPermission(context, perm) != PackageManager.PERMISSION_GRANTED){
+                        return false;
+                    }
                     continue;
                 }
                 // noteProxyOp records an access for this package as well as returning the mode;
@@ -445,7 +448,7 @@ public class PermissionsUtil {
     }
 
     // The inverse style of hasPermission: true as soon as one permission is blocked by its op or
-    // has a runtime DENIED result; permissions without an op are skipped.
+    // has a runtime DENIED result; for permissions without an op only the runtime result counts.
     public static boolean hasPermissionDenied(@NonNull Context context, @NonNull List<String> perms) {
         // Always return false for SDK < M, let the system deal with the permissions
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
@@ -455,6 +458,9 @@ public class PermissionsUtil {
         for (String perm : perms) {
             String permissionOP = AppOpsManagerCompat.permissionToOp(perm);
             if (TextUtils.isEmpty(permissionOP)){
+                if (ContextCompat.checkSelfPermission(context, perm) == PackageManager.PERMISSION_DENIED){
+                    return true;
+                }
                 continue;
             }
             int strMode = AppOpsManagerCompat.noteProxyOp(context,permissionOP,context.getPackageName());
