@@ -153,14 +153,15 @@ public class VersionChecker {
     }
 
     /**
-     * Sets the time to local midnight of today. Milliseconds are not cleared, so the result can be
-     * up to 999 ms past midnight. For example, at 15:42:10.250 the result is 00:00:00.250.
+     * Sets the time to local midnight of today. Milliseconds are cleared as well. For example, at
+     * 15:42:10.250 the result is 00:00:00.000.
      */
     public static long getStartTimeInMillisOfDay() {
         Calendar calendar = new GregorianCalendar();
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         return calendar.getTimeInMillis();
     }
 
