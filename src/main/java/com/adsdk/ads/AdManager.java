@@ -268,7 +268,7 @@ public class AdManager {
                                 nativeAdManager.handler.post(nativeAdManager.retryRunnable);
                             }
                         }
-                        // Takes the oldest entry first; expired ones are dropped without destroy()
+                        // Takes the oldest entry first; expired ones are destroyed and dropped
                         // until a fresh one is found.
                         while (!nativeAdManager.cache.isEmpty()) {
                             TimestampWrapper<NativeAd> wrapper = nativeAdManager.cache.pollFirst();
@@ -276,6 +276,7 @@ public class AdManager {
                             if (age < ONE_HOURS_MILLIS) {
                                 return wrapper.value;
                             }
+                            wrapper.value.destroy();
                         }
                     }
                     return null;
@@ -295,6 +296,7 @@ public class AdManager {
                             if (age < ONE_HOURS_MILLIS) {
                                 return wrapper.value;
                             }
+                            wrapper.value.destroy();
                         }
                     }
                     return null;
