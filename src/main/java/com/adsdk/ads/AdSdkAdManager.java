@@ -222,10 +222,10 @@ public class AdSdkAdManager {
     }
 
     /**
-     * Clears whatever is registered, even a different activity than the one passed in.
+     * Clears the registration only when the passed activity is the one currently registered.
      */
     public void unregisterActivity(Activity activity) {
-        if(mActivityWeakReference != null) {
+        if(mActivityWeakReference != null && mActivityWeakReference.get() == activity) {
             mActivityWeakReference.clear();
         }
     }
