@@ -106,9 +106,12 @@ class InterstitialAdManager {
             @Override
             public void onInterstitialFailed(final MoPubInterstitial mopubInterstitial, final MoPubErrorCode errorCode) {
                 loading = false;
+                if (mopubInterstitial == interstitial) { interstitial = null; }
+                if (mopubInterstitial != null) { mopubInterstitial.destroy(); }
 
                 if (!mRetryAfterFailed) {
                     retryIndex = 0;
+                    if (listener != null) { listener.onAdFailedToLoad(errorCode.ordinal()); }
                     return;
                 }
 
