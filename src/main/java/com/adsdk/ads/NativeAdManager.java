@@ -108,6 +108,7 @@ class NativeAdManager {
 
                 if (!mRetryAfterFailed) {
                     retryIndex = 0;
+                    if (listener != null) { listener.onAdFailedToLoad(errorCode.ordinal()); }
                     return;
                 }
 
