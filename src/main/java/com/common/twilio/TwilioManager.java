@@ -395,6 +395,7 @@ public class TwilioManager implements Call.Listener {
             public void onCallInvite(CallInvite callInvite) {
                 // The newest invite replaces any earlier one, so answer and reject act on it.
                 mActiveCallInvite = callInvite;
+                isAnswerCall = false;
                 String strFrom = mActiveCallInvite.getFrom();
                 if (mActiveCallInvite != null) {
                     EventBus.getDefault().post(new CallStateChangedEvent(CallStateChangedEvent.CALL_STATE_INCOMING_PENDING, strFrom));

@@ -174,6 +174,15 @@ public class FragmentDialTest {
         // the caller is nobody's: the recording is kept for the user who answered
         calling.findViewById(R.id.hang_up).performClick();
         RecordListTestSupport.waitUntil(() -> server.recordingIds(uid).contains("CA01"));
+
+        // the next invite, cancelled by its caller, stops ringing
+        PushMessagingServiceTest.deliver(app, "twi_message_type", "twilio.voice.call", "twi_call_sid", "CA02",
+                "twi_from", "+12025550199", "twi_to", uid);
+        ShadowLooper.idleMainLooper();
+        CallingActivity second = callingScreen(shadowOf(service).getNextStartedActivity());
+        PushMessagingServiceTest.deliver(app, "twi_message_type", "twilio.voice.cancel", "twi_call_sid", "CA02",
+                "twi_from", "+12025550199", "twi_to", uid);
+        RecordListTestSupport.waitUntil(second::isFinishing);
     }
 
     @Test
