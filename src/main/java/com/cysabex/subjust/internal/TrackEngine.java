@@ -73,6 +73,7 @@ public class TrackEngine {
                 if (response.isSuccessful()) {
                     whenTrackSuccessfully(context, unit);
                     final String msgSuccess = response.message();
+                    response.body().close();
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
@@ -94,6 +95,7 @@ public class TrackEngine {
 
             } else {
                 Response response = call.execute();
+                response.body().close();
                 if (!response.isSuccessful()) {
                     whenTrackUnsuccessfully(context, unit);
                 } else {
