@@ -115,7 +115,7 @@ public class TrackUnit {
         editor.putString(PREF_PRODUCT_ID + mPurchaseTime, mProductId);
         editor.putString(PREF_PURCHASE_TOKEN + mPurchaseTime, mPurchaseToken);
         editor.putString(PREF_PURCHASE_TIME + mPurchaseTime, mPurchaseTime);
-        Set<String> suffixSet = pref.getStringSet(Subjust.PREF_SUFFIX_SET, new HashSet<String>());
+        Set<String> suffixSet = new HashSet<>(pref.getStringSet(Subjust.PREF_SUFFIX_SET, new HashSet<String>()));
         suffixSet.add(mPurchaseTime);
         editor.putStringSet(Subjust.PREF_SUFFIX_SET, suffixSet);
         editor.commit();
