@@ -206,24 +206,24 @@ public class AdPolicy {
                 currentCount = getLoadCacheCount(sharedPreferences, demandCountKey);
 
                 if (demandCountKey.contains(DemandSourceParser.ADTYPE_ARRAYS[0])) {
-                    // Strict greater-than, so a source is excluded only once its count for the day
-                    // is above the cap; with cap 5 it stays allowed at count 5.
-                    if (mNMaxCount > 0 && currentCount > mNMaxCount) {
+                    // A source is excluded once its count for the day reaches the cap; with cap 5
+                    // it is excluded at count 5.
+                    if (mNMaxCount > 0 && currentCount >= mNMaxCount) {
                         builder.addExcludeClass(
                                 parseClasses(DemandSourceParser.getRelativeClasses(demandCountKey)));
                     }
                 } else if (demandCountKey.contains(DemandSourceParser.ADTYPE_ARRAYS[1])) {
-                    if (mBMaxCount > 0 && currentCount > mBMaxCount) {
+                    if (mBMaxCount > 0 && currentCount >= mBMaxCount) {
                         builder.addExcludeClass(
                                 parseClasses(DemandSourceParser.getRelativeClasses(demandCountKey)));
                     }
                 } else if (demandCountKey.contains(DemandSourceParser.ADTYPE_ARRAYS[2])) {
-                    if (mIMaxCount > 0 && currentCount > mIMaxCount) {
+                    if (mIMaxCount > 0 && currentCount >= mIMaxCount) {
                         builder.addExcludeClass(
                                 parseClasses(DemandSourceParser.getRelativeClasses(demandCountKey)));
                     }
                 } else if (demandCountKey.contains(DemandSourceParser.ADTYPE_ARRAYS[3])) {
-                    if (mRMaxCount > 0 && currentCount > mRMaxCount) {
+                    if (mRMaxCount > 0 && currentCount >= mRMaxCount) {
                         builder.addExcludeClass(
                                 parseClasses(DemandSourceParser.getRelativeClasses(demandCountKey)));
                     }
@@ -264,8 +264,7 @@ public class AdPolicy {
     private long getLoadCacheTime(SharedPreferences sharedPreferences, String demandTimeKey) {
         String lastValue = mSaveContentMap.get(demandTimeKey);
 
-        // On a miss the stored string is parsed again, which overwrites in-memory entries whose
-        // keys are in storage with their stored values.
+        // On a miss the stored string is parsed again; entries already in memory are kept.
         if (lastValue == null) {
             updateContentMap(sharedPreferences);
             lastValue = mSaveContentMap.get(demandTimeKey);
@@ -352,7 +351,7 @@ public class AdPolicy {
 
     /**
      * Entries are name:value joined by commas. Any entry that does not split into exactly two
-     * parts, including empty ones, is skipped, and existing keys are overwritten.
+     * parts, including empty ones, is skipped, and existing keys keep their in-memory values.
      */
     private void updateContentMap(SharedPreferences sharedPreferences) {
         // demandClassName:value,demandClassName:value
@@ -361,7 +360,7 @@ public class AdPolicy {
             String[] split = content.split(TYPE_SPLIT);
             for (String classNameFormat : split) {
                 String[] result = classNameFormat.trim().split(VALUE_SPLIT);
-                if (result.length == 2) {
+                if (result.length == 2 && !mSaveContentMap.containsKey(result[0])) {
                     mSaveContentMap.put(result[0], result[1]);
                 }
             }
