@@ -18,7 +18,7 @@ public class DemandSourceParser {
     private static final String BANNER_PATTERN = "com.mopub.mobileads.*Banner";
     private static final String INTERSTITIAL_PATTERN = "com.mopub.*Interstitial";
     private static final String NATIVE_PATTERN = "com.mopub.nativeads.*";
-    private static final String REWARDED_PATTERN = "com.mopub.mobileads.*";
+    private static final String REWARDED_PATTERN = "com.mopub.(mobileads|mraid).*";
     private static final String[] CONFIG_EX = new String[] { "t", "c" };
     private static final String[] ADSOURCE_KEYS = new String[] { "google", "facebook" };
     private static final String[] GOOGLE_CLASS = new String[] { "com.mopub.nativeads.GoogleNative", "com.mopub.mobileads.GooglePlayServicesBanner", "com.mopub.mobileads.GooglePlayServicesInterstitial", "com.mopub.mobileads.GooglePlayServicesRewardedVideo" };
@@ -150,7 +150,7 @@ public class DemandSourceParser {
             stringBuilder.append(DemandSourceParser.getDemand(adClassName));
             stringBuilder.append(ADTYPE_ARRAYS[2]);
         }
-        // REWARDED_PATTERN matches every com.mopub.mobileads class. Only the "rewarded" substring
+        // REWARDED_PATTERN matches every com.mopub.mobileads and com.mopub.mraid class. Only the "rewarded" substring
         // check narrows it to rewarded adapters.
         if (Pattern.compile(REWARDED_PATTERN).matcher(adClassName).matches() && adClassName.toLowerCase().contains(ADTYPE_ARRAYS[3])) {
             stringBuilder.append(DemandSourceParser.getDemand(adClassName));
