@@ -27,10 +27,10 @@ public class TierLoadHelper {
     private static final int ONE_MIN = 60000;
     private static final int ONE_HOUR = 3600000;
     /**
-     * The value is sixty hours in milliseconds, not one day, so the type 3 interval is 3 ×
-     * 216000000 / count.
+     * The value is one day in milliseconds, so the type 3 interval is 3 ×
+     * 86400000 / count.
      */
-    private static final int ONE_DAY = 216000000;
+    private static final int ONE_DAY = 86400000;
     private static final String BUNDLE_SOURCE_ID = "sid";
     private static final String BUNDLE_TYPE = "stype";
     private static final String EVENT_IMPRESSION = "ad_impression_unit";
@@ -82,9 +82,9 @@ public class TierLoadHelper {
             if (ctObj != null && adShow) {
                 loadTime = TierLoadHelper.getInt(String.valueOf(ctObj));
                 int nCount = helper.getLoadCacheCount(TierLoadHelper.getLoadCountKey(TierLoadHelper.buildSourceKey(tierId, tierType)));
-                // A limit of 3 still allows a load at count 3, because the check is <=. A missing
-                // or invalid limit parses to 0, which allows only count 0.
-                adShow &= nCount <= loadTime;
+                // A limit of 3 blocks a load at count 3, because the check is <. A missing
+                // or invalid limit parses to 0, which allows no load.
+                adShow &= nCount < loadTime;
             }
         }
         return adShow;
@@ -96,8 +96,10 @@ public class TierLoadHelper {
     public static void recordTierLoad(String tierId, String tierType) {
         TierLoadHelper helper = TierLoadHelper.getInstance();
         if (helper != null) {
-            helper.recordLoadTime(TierLoadHelper.buildSourceKey(tierId, tierType));
+            // Count first: recordLoadCount reads the previous load time to tell whether the
+            // stored count belongs to today.
             helper.recordLoadCount(TierLoadHelper.buildSourceKey(tierId, tierType));
+            helper.recordLoadTime(TierLoadHelper.buildSourceKey(tierId, tierType));
         }
     }
 
@@ -155,7 +157,7 @@ public class TierLoadHelper {
     private long getLoadCacheTime(String key) {
         String timeStr = "";
         SharedPreferences prefs = mWeakReference.get();
-        if (prefs != null) {
+        if (prefs != null && !mSaveContentMap.containsKey(key)) {
             timeStr = prefs.getString(key, "");
             if (!TierLoadHelper.isEmpty(timeStr)) {
                 mSaveContentMap.put(key, timeStr);
@@ -178,7 +180,7 @@ public class TierLoadHelper {
         long startTime = AppUtils.getStartTimeInMillisOfDay();
         if (cacheTime > startTime) {
             SharedPreferences prefs = mWeakReference.get();
-            if (prefs != null) {
+            if (prefs != null && !mSaveContentMap.containsKey(countKey)) {
                 countStr = prefs.getString(countKey, "");
                 if (!TierLoadHelper.isEmpty(countStr)) {
                     mSaveContentMap.put(countKey, countStr);
