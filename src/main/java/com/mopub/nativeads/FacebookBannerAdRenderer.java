@@ -30,6 +30,7 @@ public class FacebookBannerAdRenderer implements MoPubAdRenderer<FacebookNativeB
     private final ViewBinder mViewBinder;
     //region For Fan The ad view type is determined by the library. Use an id to identify the ad view for easier clean up.
     private static final String TAG = "FacebookBannerAdRenderer";
+    private static final String TAG_AD_OPTIONS = "FacebookBannerAdRendererAdOptions";
 
     /**
      * A special ID for the Fan ad view.
@@ -73,15 +74,15 @@ public class FacebookBannerAdRenderer implements MoPubAdRenderer<FacebookNativeB
     public void renderAdView(@NonNull View view, @NonNull FacebookNativeBanner.FacebookBannerNative nativeAd) {
         // 1. Try to retrieve the viewHolder from the viewHolder map.
         final FacebookNativeViewHolder viewHolder;
-        // Keys are held weakly, so a holder is dropped once its view is collected; a reused view
+        // The holder is kept as a tag on the view, so it goes away with the view; a reused view
         // keeps the icon MediaView built on its first render.
-        FacebookNativeViewHolder cachedHolder = mViewHolderMap.get(view);
+        FacebookNativeViewHolder cachedHolder = (FacebookNativeViewHolder) view.getTag(ID_WRAPPING_FRAME);
         if (cachedHolder != null) {
             viewHolder = cachedHolder;
         } else {
             // 2. If the view holder is not in the map, build one.
             viewHolder = FacebookNativeViewHolder.fromViewBinder(view, mViewBinder);
-            mViewHolderMap.put(view, viewHolder);
+            view.setTag(ID_WRAPPING_FRAME, viewHolder);
         }
         //region Add the fan view and set the view to visible
         removeFanAdView(view, true);
@@ -109,13 +110,18 @@ public class FacebookBannerAdRenderer implements MoPubAdRenderer<FacebookNativeB
         NativeRendererHelper.addTextView(viewHolder.getCallToActionView(), nativeAd.getCallToAction());
         ImageView privacy = viewHolder.getPrivacyInformationIconImageView();
         // The privacy icon is hidden rather than removed; the options view goes right after it and
-        // takes its layout params with size forced to wrap content. Each render adds another
-        // container next to it.
+        // takes its layout params with size forced to wrap content. A container left by an
+        // earlier render is removed first.
         if (privacy != null) {
             ViewGroup parent = (ViewGroup) privacy.getParent();
+            View oldOptions = parent.findViewWithTag(TAG_AD_OPTIONS);
+            if (oldOptions != null) {
+                parent.removeView(oldOptions);
+            }
             AdOptionsView adOptionsView =
                     new AdOptionsView(privacy.getContext(), nativeAd.getFacebookNativeAd(), layout);
             LinearLayout ll = new LinearLayout(privacy.getContext());
+            ll.setTag(TAG_AD_OPTIONS);
             ll.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             ll.addView(adOptionsView, 0);
 
@@ -297,7 +303,7 @@ public class FacebookBannerAdRenderer implements MoPubAdRenderer<FacebookNativeB
         ViewGroup.LayoutParams childParams = oldView.getLayoutParams();
         fanAdLayout.setLayoutParams(childParams);
         wrappingView.removeView(oldView);
-        fanAdLayout.addView(oldView);
+        fanAdLayout.addView(oldView, new FrameLayout.LayoutParams(childParams.width, childParams.height));
         // Index 0 puts the layout under any other children of the frame.
         wrappingView.addView(fanAdLayout, 0);
     }
