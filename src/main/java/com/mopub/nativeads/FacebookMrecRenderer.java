@@ -49,15 +49,15 @@ public class FacebookMrecRenderer implements MoPubAdRenderer<FacebookMrecNative.
     public void renderAdView(@NonNull View view, @NonNull FacebookMrecNative.FanMrecNativeAd nativeAd) {
         // 1. Try to retrieve the viewHolder from the viewHolder map.
         final FacebookAdRenderer.FacebookNativeViewHolder viewHolder;
-        // Holders are cached per view in a weak map, but the holder is not used after it is built
+        // Holders are kept as a tag on their view, but the holder is not used after it is built
         // or fetched here.
-        FacebookAdRenderer.FacebookNativeViewHolder cachedHolder = mViewHolderMap.get(view);
+        FacebookAdRenderer.FacebookNativeViewHolder cachedHolder = (FacebookAdRenderer.FacebookNativeViewHolder) view.getTag(ID_WRAPPING_FRAME);
         if (cachedHolder != null) {
             viewHolder = cachedHolder;
         } else {
             // 2. If the view holder is not in the map, build one.
             viewHolder = FacebookAdRenderer.FacebookNativeViewHolder.fromViewBinder(view, mViewBinder);
-            mViewHolderMap.put(view, viewHolder);
+            view.setTag(ID_WRAPPING_FRAME, viewHolder);
         }
 
         // Add the fan view
@@ -66,7 +66,7 @@ public class FacebookMrecRenderer implements MoPubAdRenderer<FacebookMrecNative.
             View fanAdView = wrappingView.findViewById(ID_FAN_NATIVE_VIEW);
             // The previous AdView is destroyed before removal, so a recycled view does not leave
             // the old ad running.
-            if (fanAdView instanceof AdView) {
+            if (fanAdView instanceof AdView && fanAdView != nativeAd.getFacebookView()) {
                 ((AdView) fanAdView).destroy();
             }
 
