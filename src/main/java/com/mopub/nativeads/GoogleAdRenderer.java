@@ -53,9 +53,11 @@ public class GoogleAdRenderer {
         googleAdView.setId(ID_GOOGLE_NATIVE_VIEW);
         ViewGroup wrappingView = (ViewGroup) view;
         View oldView = wrappingView.getChildAt(0);
-        googleAdView.setLayoutParams(oldView.getLayoutParams());
+        ViewGroup.LayoutParams oldParams = oldView.getLayoutParams();
+        googleAdView.setLayoutParams(oldParams);
         wrappingView.removeView(oldView);
-        googleAdView.addView(oldView);
+        googleAdView.addView(oldView,
+                new FrameLayout.LayoutParams(oldParams.width, oldParams.height));
         wrappingView.addView(googleAdView, 0);
     }
 
