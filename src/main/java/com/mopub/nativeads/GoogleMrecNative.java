@@ -149,10 +149,8 @@ public class GoogleMrecNative extends CustomEventNative {
             public void onAdLoaded() {
                 super.onAdLoaded();
                 // Creating the wrapper is itself the success report, because its constructor calls
-                // onNativeAdLoaded. notifyAdImpressed follows right away, so the impression is
-                // reported at load time.
+                // onNativeAdLoaded. The impression is reported later, from onAdImpression.
                 mGoogleMrecNativeAd = new GoogleMrecNativeAd(eContext, publisherAdView, mCustomEventNativeListener);
-                mGoogleMrecNativeAd.notifyAdImpressed();
             }
 
             @Override
@@ -188,9 +186,11 @@ public class GoogleMrecNative extends CustomEventNative {
 
             @Override
             public void onAdImpression() {
-                // Only logs; the impression is reported to MoPub in onAdLoaded.
                 MoPubLog.log(MoPubLog.AdapterLogEvent.SHOW_SUCCESS, ADAPTER_NAME);
                 super.onAdImpression();
+                if (mGoogleMrecNativeAd != null) {
+                    mGoogleMrecNativeAd.notifyAdImpressed();
+                }
             }
 
             @Override
