@@ -55,16 +55,17 @@ public class GoogleMrecNativeViewRenderer extends GoogleAdRenderer
     public void renderAdView(@NonNull View view,
                              @NonNull GoogleMrecNative.GoogleMrecNativeAd googleMrecNativeAd) {
         // A holder is created once per view and reused on later renders.
-        GoogleNativeViewHolder googleNativeViewHolder = mViewHolderMap.get(view);
+        GoogleNativeViewHolder googleNativeViewHolder = (GoogleNativeViewHolder) view.getTag(ID_WRAPPING_FRAME);
         if (googleNativeViewHolder == null) {
             googleNativeViewHolder = GoogleNativeViewHolder.fromViewBinder(view, mViewBinder);
-            mViewHolderMap.put(view, googleNativeViewHolder);
+            view.setTag(ID_WRAPPING_FRAME, googleNativeViewHolder);
         }
         if (view instanceof FrameLayout && view.getId() == 2017112417) {
             FrameLayout layoutView = (FrameLayout) view;
             // Destroys the ad view left from an earlier render of this recycled container.
             View onlyChild = layoutView.findViewById(2017112418);
-            if (onlyChild instanceof PublisherAdView) {
+            if (onlyChild instanceof PublisherAdView
+                    && onlyChild != googleMrecNativeAd.getPublisherAdView()) {
                 ((PublisherAdView) onlyChild).destroy();
             }
             // This also removes the layout inflated in createAdView, so the container ends up
