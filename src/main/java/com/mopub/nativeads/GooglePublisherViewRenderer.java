@@ -13,7 +13,7 @@ import com.mopub.common.util.Views;
 
 /**
  * Renders a GooglePubViewAd by hosting its PublisherAdView inside a FrameLayout wrapper built by
- * createAdView; per-view holders are cached in mViewHolderMap.
+ * createAdView; per-view holders are kept as a tag on their view.
  */
 public class GooglePublisherViewRenderer extends GoogleAdRenderer implements MoPubAdRenderer<GoogleNative.GooglePubViewAd> {
     LoadAdImageListener mOnLoadAdImageListener = null;
@@ -55,10 +55,10 @@ public class GooglePublisherViewRenderer extends GoogleAdRenderer implements MoP
     @Override
     public void renderAdView(@NonNull final View view,
                              @NonNull final GoogleNative.GooglePubViewAd ad) {
-        GoogleNativeViewHolder viewHolder = mViewHolderMap.get(view);
+        GoogleNativeViewHolder viewHolder = (GoogleNativeViewHolder) view.getTag(ID_WRAPPING_FRAME);
         if (viewHolder == null) {
             viewHolder = GoogleNativeViewHolder.fromViewBinder(view, mViewBinder);
-            mViewHolderMap.put(view, viewHolder);
+            view.setTag(ID_WRAPPING_FRAME, viewHolder);
         }
 
         //We need to check if the container is empty, since its children might be PublisherAdView
@@ -72,8 +72,8 @@ public class GooglePublisherViewRenderer extends GoogleAdRenderer implements MoP
                 // below.
                 final View child = container.findViewById(2017112418);
 
-                //If the child view is a #PublisherAdView, destroy it before removing it.
-                if (child instanceof PublisherAdView) {
+                //If the child view is another ad's #PublisherAdView, destroy it before removing it.
+                if (child instanceof PublisherAdView && child != ad.getPublisherAdView()) {
                     ((PublisherAdView) child).destroy();
                 }
 
