@@ -109,9 +109,8 @@ public class LocalNative {
             @Override
             public void onNativeAdFailed(final NativeErrorCode errorCode) {
                 MoPubLog.v(String.format("Native Ad failed to load with error: %s.", errorCode));
-                // Every failure is reported to the listener as INVALID_REQUEST_URL; the real code
-                // is only logged.
-                mMoPubNativeNetworkListener.onNativeFail(NativeErrorCode.INVALID_REQUEST_URL);
+                // The failure is logged and reported to the listener with its own error code.
+                mMoPubNativeNetworkListener.onNativeFail(errorCode);
             }
         };
 
