@@ -52,10 +52,10 @@ public class GoogleUnifiedAdRenderer extends GoogleAdRenderer implements MoPubAd
     @Override
     public void renderAdView(@NonNull final View view,
                              @NonNull final GoogleNative.GoogleUnityNativeAd ad) {
-        GoogleNativeViewHolder viewHolder = mViewHolderMap.get(view);
+        GoogleNativeViewHolder viewHolder = (GoogleNativeViewHolder) view.getTag(ID_WRAPPING_FRAME);
         if (viewHolder == null) {
             viewHolder = GoogleNativeViewHolder.fromViewBinder(view, mViewBinder);
-            mViewHolderMap.put(view, viewHolder);
+            view.setTag(ID_WRAPPING_FRAME, viewHolder);
         }
         // Clears any UnifiedNativeAdView left from a previous render of this recycled view before
         // a new one is inserted.
