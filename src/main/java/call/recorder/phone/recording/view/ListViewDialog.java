@@ -134,9 +134,8 @@ public class ListViewDialog extends Dialog {
         mAdapter.setOnItemClickListener(new ItemClickListener() {
             @Override
             public void onItemClick(View itemView, int position) {
-                // The guard accepts position == size, so it does not stop an out-of-range get.
-                // Positions from the adapter are normally below size.
-                if (mCountryInfoList.size() > 0 && position <= mCountryInfoList.size()) {
+                // Positions from the adapter are normally below size; the guard stops any other.
+                if (mCountryInfoList.size() > 0 && position < mCountryInfoList.size()) {
                     String countryInfo = mCountryInfoList.get(position);
                     String[] countryArray = countryInfo.split("#");
                     String countryNameCode = countryArray[0];
