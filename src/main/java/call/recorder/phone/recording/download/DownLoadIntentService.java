@@ -69,7 +69,7 @@ public class DownLoadIntentService extends IntentService {
         if (mergeNoneFileList != null && mergeNoneFileList.size() > 0) {
             Logger.e("merge = " + mergeNoneFileList.size());
 
-            // Keys are CallUUIDs; downLoadFileQueue2 adds each queued song here, and
+            // Keys are CallUUIDs; downLoadFileQueue adds each queued song here, and
             // removeDoneTask drops it once its task ends.
             Set<String> downLoadFileNameList = DownLoadManager.getInstance(this).getLoadingTaskSet();
             List<Song> downLoadList = new ArrayList<>();
@@ -89,7 +89,7 @@ public class DownLoadIntentService extends IntentService {
             }
 
             /* 下载数据列表 */
-            DownLoadManager.getInstance(this).downLoadFileQueue2(downLoadList, FileUtil.getDownLoadPath(this));
+            DownLoadManager.getInstance(this).downLoadFileQueue(downLoadList, FileUtil.getDownLoadPath(this));
         }
     }
 }

@@ -73,7 +73,7 @@ public class DownLoadJobService extends JobIntentService {
             }
 
             /* 下载数据列表 */
-            DownLoadManager.getInstance(this).downLoadFileQueue2(downLoadList, FileUtil.getDownLoadPath(this));
+            DownLoadManager.getInstance(this).downLoadFileQueue(downLoadList, FileUtil.getDownLoadPath(this));
 
         }
     }

@@ -124,7 +124,7 @@ public class DownLoadManager {
      * @param rootDir 路径
      */
     @SuppressWarnings({"unchecked", "checked"})
-    protected final void downLoadFileQueue2(List<Song> list, String rootDir) {
+    protected final void downLoadFileQueue(List<Song> list, String rootDir) {
         Logger.e("downLoadFileQueue()  start...  " + mTaskMap.size());
         // An empty list returns before any event is posted or queue is built.
         if (list.size() <= 0) {

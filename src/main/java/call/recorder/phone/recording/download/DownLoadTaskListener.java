@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Listener with the same end handling as the inline one in downLoadFileQueue2, delegating each
+ * Listener with the same end handling as the inline one in downLoadFileQueue, delegating each
  * step to a DownLoadManager.
  */
 class DownLoadTaskListener extends DownloadListener4WithSpeed {
