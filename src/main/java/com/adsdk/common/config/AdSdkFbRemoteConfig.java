@@ -72,7 +72,7 @@ class AdSdkFbRemoteConfig {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        fetchConfig2();
+        fetchConfig();
     }
 
     /**
@@ -225,7 +225,7 @@ class AdSdkFbRemoteConfig {
      * Fetch completion is asynchronous, so onPreLoad below normally fires before onUpdateSuccess
      * or onUpdateFailed.
      */
-    void fetchConfig2() {
+    void fetchConfig() {
         Log.d(TAG, "fetchConfig()");
         firebaseConfig.fetch(CACHE_EXPIRATION).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override

@@ -68,7 +68,7 @@ class FBConfigHelper implements ConfigHelper {
 
     @Override
     public void updateAllConfig() {
-        AdSdkFbRemoteConfig.getInstance().fetchConfig2();
+        AdSdkFbRemoteConfig.getInstance().fetchConfig();
     }
 
     @Override
