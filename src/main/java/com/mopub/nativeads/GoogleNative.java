@@ -122,7 +122,7 @@ public class GoogleNative extends CustomEventNative {
                             // doInit, because doInit reads "mode" and the sync-load setting from
                             // them. Since the constructor already copied the network's own extras,
                             // these two keys overwrite any network extra of the same name.
-                            mGoogleBaseNativeAd = new GoogleUnityNativeAd(context, unifiedNativeAd, customEventNativeListener);
+                            mGoogleBaseNativeAd = new GoogleUnifiedNativeAd(context, unifiedNativeAd, customEventNativeListener);
                             mGoogleBaseNativeAd.addExtra("mode", Utils.getSwapConfig(serverExtras));
                             mGoogleBaseNativeAd.addExtra("sync_load_image", Utils.getSyncLoadImageConfig(localExtras));
                             mGoogleBaseNativeAd.doInit();
@@ -492,7 +492,7 @@ public class GoogleNative extends CustomEventNative {
      * Wraps a UnifiedNativeAd. The impression rule is at least 50 percent visible for 1000 ms by
      * default.
      */
-    static class GoogleUnityNativeAd extends GoogleBaseNativeAd {
+    static class GoogleUnifiedNativeAd extends GoogleBaseNativeAd {
 
         private static final String APP_PRICE = "price";
         private static final String SOCIAL_CONTEXT_FOR_AD = "social_context";
@@ -525,7 +525,7 @@ public class GoogleNative extends CustomEventNative {
         private boolean mImpressionRecorded;
         private boolean hasVideo;
 
-        private GoogleUnityNativeAd(Context context, UnifiedNativeAd nativeAd,
+        private GoogleUnifiedNativeAd(Context context, UnifiedNativeAd nativeAd,
                                    CustomEventNativeListener listener) {
             super(context, listener);
             mNativeAd = nativeAd;
@@ -762,7 +762,7 @@ public class GoogleNative extends CustomEventNative {
                 NativeImageHelper.preCacheImages(mContext.get(), imageUrls, new NativeImageHelper.ImageListener() {
                     @Override
                     public void onImagesCached() {
-                        mCustomEventNativeListener.onNativeAdLoaded(GoogleUnityNativeAd.this);
+                        mCustomEventNativeListener.onNativeAdLoaded(GoogleUnifiedNativeAd.this);
                         // The swipe mode is applied after the listener has been told the ad
                         // loaded.
                         setSwipe((Boolean) getExtra("mode"));

@@ -15,10 +15,10 @@ import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.mopub.common.Preconditions;
 
 /**
- * Renders a GoogleUnityNativeAd by wrapping the binder views in a UnifiedNativeAdView and
+ * Renders a GoogleUnifiedNativeAd by wrapping the binder views in a UnifiedNativeAdView and
  * registering each asset view with it.
  */
-public class GoogleUnifiedAdRenderer extends GoogleAdRenderer implements MoPubAdRenderer<GoogleNative.GoogleUnityNativeAd> {
+public class GoogleUnifiedAdRenderer extends GoogleAdRenderer implements MoPubAdRenderer<GoogleNative.GoogleUnifiedNativeAd> {
 
     LoadAdImageListener mOnLoadAdImageListener = null;
 
@@ -51,7 +51,7 @@ public class GoogleUnifiedAdRenderer extends GoogleAdRenderer implements MoPubAd
 
     @Override
     public void renderAdView(@NonNull final View view,
-                             @NonNull final GoogleNative.GoogleUnityNativeAd ad) {
+                             @NonNull final GoogleNative.GoogleUnifiedNativeAd ad) {
         GoogleNativeViewHolder viewHolder = (GoogleNativeViewHolder) view.getTag(ID_WRAPPING_FRAME);
         if (viewHolder == null) {
             viewHolder = GoogleNativeViewHolder.fromViewBinder(view, mViewBinder);
@@ -105,11 +105,11 @@ public class GoogleUnifiedAdRenderer extends GoogleAdRenderer implements MoPubAd
     @Override
     public boolean supports(@NonNull final BaseNativeAd nativeAd) {
         Preconditions.checkNotNull(nativeAd);
-        return nativeAd instanceof GoogleNative.GoogleUnityNativeAd;
+        return nativeAd instanceof GoogleNative.GoogleUnifiedNativeAd;
     }
 
     private void update(final GoogleNativeViewHolder viewHolder,
-                        final GoogleNative.GoogleUnityNativeAd nativeAd) {
+                        final GoogleNative.GoogleUnifiedNativeAd nativeAd) {
         ImageView mainImageView = viewHolder.getMainImageView();
         NativeRendererHelper.addTextView(viewHolder.getTitleView(), nativeAd.getTitle());
         NativeRendererHelper.addTextView(viewHolder.getTextView(), nativeAd.getText());
