@@ -53,7 +53,7 @@ public class PermissionUtil {
      * @param permissions 权限string
      * @return
      */
-    public static boolean hasPermission3(Context context, String... permissions) {
+    public static boolean hasRuntimePermissions(Context context, String... permissions) {
         // 系统不做任何处理
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
@@ -75,10 +75,10 @@ public class PermissionUtil {
      * @return
      */
     public static boolean hasPermission(@NonNull Context context, @NonNull String... permissions) {
-        // Both checks must pass: the runtime grant through hasPermission3, then the app-op mode
-        // through hasPermission2, which can report a denial that the runtime grant alone does not
+        // Both checks must pass: the runtime grant through hasRuntimePermissions, then the app-op mode
+        // through isAllowedByAppOps, which can report a denial that the runtime grant alone does not
         // show.
-        return PermissionUtil.hasPermission3(context, permissions) && PermissionUtil.hasPermission2(context, permissions);
+        return PermissionUtil.hasRuntimePermissions(context, permissions) && PermissionUtil.isAllowedByAppOps(context, permissions);
     }
 
     /**
@@ -306,7 +306,7 @@ public class PermissionUtil {
      * @param permissions
      * @return 是否允许
      */
-    public static boolean hasPermission2(Context context, String... permissions) {
+    public static boolean isAllowedByAppOps(Context context, String... permissions) {
         try {
             // 系统不做任何处理
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
@@ -331,7 +331,7 @@ public class PermissionUtil {
             Log.d("sss","exception = "+e.toString());
         }
         // If the app-op lookup throws, the result falls back to true, so a failure here never
-        // blocks a caller by itself; the runtime check in hasPermission3 still applies.
+        // blocks a caller by itself; the runtime check in hasRuntimePermissions still applies.
         return true;
     }
 
