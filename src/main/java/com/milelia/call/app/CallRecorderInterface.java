@@ -21,6 +21,6 @@ public interface CallRecorderInterface {
 
 	void onMissedCall(String phoneNumber);
 
-	void onRecordingComplete(File file, int audioSource, String phoneNumber, ArrayList<String> special, int callType);
+	void onRecordingComplete(File file, int duration, String phoneNumber, ArrayList<String> special, int callType);
 
 }
