@@ -19,7 +19,7 @@ import java.util.Map;
 import java.util.Set;
 
 public class VideoNative extends AdSdkCustomEventNative {
-    private static final String APPMONET_ACTION_CLASS = "com.solberen.bidder.AppMonet";
+    private static final String APPMONET_ACTION_CLASS = "com.monet.bidder.AppMonet";
     private static final String PLACEMENT_ID_KEY = "placement_id";
     private final static String ENABLED_DELAY_TO_SHOW = "delay";
 

@@ -30,8 +30,8 @@ import com.crashlytics.android.Crashlytics;
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.solberen.bidder.AppMonet;
-import com.solberen.bidder.AppMonetConfiguration;
+import com.monet.bidder.AppMonet;
+import com.monet.bidder.AppMonetConfiguration;
 import com.mopub.common.MopubInitialHelper;
 import com.tencent.mmkv.MMKV;
 

@@ -1,7 +1,7 @@
-// Stand-in for MonetHttpRequest (AppMonet SDK internal, renamed to com.solberen.bidder; not
+// Stand-in for MonetHttpRequest (AppMonet SDK internal; not
 // served): the connection is opened as an object only; send() refuses, so nothing reaches the
 // AppMonet tracking server.
-package com.solberen.bidder;
+package com.monet.bidder;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;

@@ -1,4 +1,4 @@
-package com.solberen.bidder;
+package com.monet.bidder;
 
 import android.annotation.SuppressLint;
 import android.net.Uri;

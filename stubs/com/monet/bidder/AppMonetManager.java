@@ -1,6 +1,6 @@
-// Stand-in for AppMonetManager (AppMonet wrapper SDK 3.3.0, renamed to com.solberen.bidder; not
+// Stand-in for AppMonetManager (AppMonet wrapper SDK 3.3.0; not
 // served): the single instance of the in-tree AppMonetBaseManager.
-package com.solberen.bidder;
+package com.monet.bidder;
 
 import android.content.Context;
 

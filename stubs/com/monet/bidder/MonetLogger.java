@@ -1,6 +1,6 @@
-// Stand-in for MonetLogger (AppMonet SDK internal, renamed to com.solberen.bidder; not served):
+// Stand-in for MonetLogger (AppMonet SDK internal; not served):
 // writes to logcat at or above the set level.
-package com.solberen.bidder;
+package com.monet.bidder;
 
 import android.util.Log;
 

@@ -1,6 +1,6 @@
-// Stand-in for AppMonetConfiguration (AppMonet wrapper SDK 3.3.0, renamed to com.solberen.bidder;
+// Stand-in for AppMonetConfiguration (AppMonet wrapper SDK 3.3.0;
 // not served). coreFlag is read by the wrapper's start; it carries disableBannerListener (inferred).
-package com.solberen.bidder;
+package com.monet.bidder;
 
 public class AppMonetConfiguration {
     String applicationId;

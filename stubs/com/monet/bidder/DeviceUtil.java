@@ -1,6 +1,6 @@
-// Stand-in for DeviceUtil (AppMonet SDK internal, renamed to com.solberen.bidder; not served): no
+// Stand-in for DeviceUtil (AppMonet SDK internal; not served): no
 // device description is collected.
-package com.solberen.bidder;
+package com.monet.bidder;
 
 import java.util.Map;
 

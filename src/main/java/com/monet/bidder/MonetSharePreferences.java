@@ -1,4 +1,4 @@
-package com.solberen.bidder;
+package com.monet.bidder;
 
 import android.content.Context;
 import android.content.SharedPreferences;

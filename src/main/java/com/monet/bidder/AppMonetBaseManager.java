@@ -1,4 +1,4 @@
-package com.solberen.bidder;
+package com.monet.bidder;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
@@ -53,7 +53,7 @@ class AppMonetBaseManager {
     }
 
     private void startSdk(final Context context, final AppMonetConfiguration configuration) {
-        final Object core = ObjectHelper.newInstance("com.solberen.bidder.core.CoreConfiguration",
+        final Object core = ObjectHelper.newInstance("com.monet.bidder.core.CoreConfiguration",
                 new ArrayList<>(Arrays.asList(String.class, boolean.class)),
                 new ArrayList<Object>(Arrays.asList(configuration.applicationId,
                         configuration.coreFlag)));
@@ -63,7 +63,7 @@ class AppMonetBaseManager {
                 @Override
                 public void run() {
                     try {
-                        ObjectHelper.invokeStaticMethod("com.solberen.bidder.core.SdkManager", "initialize",
+                        ObjectHelper.invokeStaticMethod("com.monet.bidder.core.SdkManager", "initialize",
                                 Arrays.asList(new Class<?>[]{Context.class, core.getClass()}),
                                 Arrays.asList(new Object[]{context, core}));
                     } catch (Exception e) {
@@ -85,7 +85,7 @@ class AppMonetBaseManager {
     }
 
     static void preFetchBids(List<String> slots) {
-        Object sdkManager = ObjectHelper.invokeStaticMethod("com.solberen.bidder.core.SdkManager", "get",
+        Object sdkManager = ObjectHelper.invokeStaticMethod("com.monet.bidder.core.SdkManager", "get",
                 null, null);
 
         if (sdkManager != null) {
@@ -100,7 +100,7 @@ class AppMonetBaseManager {
 
     static void setVerboseLogging(boolean enabled) {
         MonetLogger.setLogLevel(enabled ? Log.DEBUG : 0);
-        Object core = ObjectHelper.invokeStaticMethod("com.solberen.bidder.core.SdkManager", "get",
+        Object core = ObjectHelper.invokeStaticMethod("com.monet.bidder.core.SdkManager", "get",
                 null, null);
         if (core != null) {
             List<Class<?>> method = new ArrayList<>();

@@ -1,4 +1,4 @@
-package com.solberen.bidder;
+package com.monet.bidder;
 
 import java.io.BufferedReader;
 import java.io.File;

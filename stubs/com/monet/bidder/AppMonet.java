@@ -1,7 +1,6 @@
-// Stand-in for AppMonet's public entry point (AppMonet wrapper SDK 3.3.0, renamed to
-// com.solberen.bidder; not served). init starts the in-tree wrapper manager; no bids are ever
-// added, since the AppMonet core is not present.
-package com.solberen.bidder;
+// Stand-in for AppMonet's public entry point (AppMonet wrapper SDK 3.3.0; not served). init
+// starts the in-tree wrapper manager; no bids are ever added, since the AppMonet core is not present.
+package com.monet.bidder;
 
 import android.content.Context;
 

@@ -1,4 +1,4 @@
-package com.solberen.bidder;
+package com.monet.bidder;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
