@@ -22,6 +22,8 @@ import call.recorder.phone.recording.R;
 import call.recorder.phone.recording.acr.recorder.RecorderManager;
 import call.recorder.phone.recording.utility.SharedPreferencesUtil;
 
+import com.milelia.call.app.CallRecorder;
+
 public class RecordStrategyActivity extends AppCompatActivity {
 
     /**
@@ -92,8 +94,8 @@ public class RecordStrategyActivity extends AppCompatActivity {
                 if(isChecked){
                     // -1 is also the fallback refreshUI uses when nothing is stored, so with no
                     // saved choice this row shows as checked.
-                    SharedPreferencesUtil.putInt("pref_current_record_strategy", -1);
-                    RecorderManager.getInstance(getApplicationContext()).getCallRecorder().setRecordingStrategy(-1);
+                    SharedPreferencesUtil.putInt("pref_current_record_strategy", CallRecorder.STRATEGY_DEFAULT);
+                    RecorderManager.getInstance(getApplicationContext()).getCallRecorder().setRecordingStrategy(CallRecorder.STRATEGY_DEFAULT);
                     refreshUI();
                 }
             }
@@ -109,8 +111,8 @@ public class RecordStrategyActivity extends AppCompatActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if(isChecked){
-                    SharedPreferencesUtil.putInt("pref_current_record_strategy", 4);
-                    RecorderManager.getInstance(getApplicationContext()).getCallRecorder().setRecordingStrategy(4);
+                    SharedPreferencesUtil.putInt("pref_current_record_strategy", CallRecorder.STRATEGY_NATIVE);
+                    RecorderManager.getInstance(getApplicationContext()).getCallRecorder().setRecordingStrategy(CallRecorder.STRATEGY_NATIVE);
                     refreshUI();
                 }
             }
@@ -130,14 +132,14 @@ public class RecordStrategyActivity extends AppCompatActivity {
                     // This is the only strategy that also changes the audio file format. When it is
                     // newly chosen it forces format 1 in both the preference and the recorder; other
                     // strategies leave the format as it was.
-                    boolean newlyChosen = SharedPreferencesUtil.getInt("pref_current_record_strategy", -1) != 3;
-                    SharedPreferencesUtil.putInt("pref_current_record_strategy", 3);
+                    boolean newlyChosen = SharedPreferencesUtil.getInt("pref_current_record_strategy", CallRecorder.STRATEGY_DEFAULT) != CallRecorder.STRATEGY_MEDIA_RECORDER;
+                    SharedPreferencesUtil.putInt("pref_current_record_strategy", CallRecorder.STRATEGY_MEDIA_RECORDER);
                     if(newlyChosen){
-                        SharedPreferencesUtil.putInt("pref_current_audio_file_format",1);
+                        SharedPreferencesUtil.putInt("pref_current_audio_file_format",CallRecorder.FORMAT_AMR);
                     }
-                    RecorderManager.getInstance(getApplicationContext()).getCallRecorder().setRecordingStrategy(3);
+                    RecorderManager.getInstance(getApplicationContext()).getCallRecorder().setRecordingStrategy(CallRecorder.STRATEGY_MEDIA_RECORDER);
                     if(newlyChosen){
-                        RecorderManager.getInstance(getApplicationContext()).getCallRecorder().setMediaFormat(1);
+                        RecorderManager.getInstance(getApplicationContext()).getCallRecorder().setMediaFormat(CallRecorder.FORMAT_AMR);
                     }
                     refreshUI();
                 }
@@ -154,8 +156,8 @@ public class RecordStrategyActivity extends AppCompatActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if(isChecked){
-                    SharedPreferencesUtil.putInt("pref_current_record_strategy", 1);
-                    RecorderManager.getInstance(getApplicationContext()).getCallRecorder().setRecordingStrategy(1);
+                    SharedPreferencesUtil.putInt("pref_current_record_strategy", CallRecorder.STRATEGY_MICROPHONE);
+                    RecorderManager.getInstance(getApplicationContext()).getCallRecorder().setRecordingStrategy(CallRecorder.STRATEGY_MICROPHONE);
                     refreshUI();
                 }
             }
@@ -171,8 +173,8 @@ public class RecordStrategyActivity extends AppCompatActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if(isChecked){
-                    SharedPreferencesUtil.putInt("pref_current_record_strategy", 2);
-                    RecorderManager.getInstance(getApplicationContext()).getCallRecorder().setRecordingStrategy(2);
+                    SharedPreferencesUtil.putInt("pref_current_record_strategy", CallRecorder.STRATEGY_VOICE_CALL);
+                    RecorderManager.getInstance(getApplicationContext()).getCallRecorder().setRecordingStrategy(CallRecorder.STRATEGY_VOICE_CALL);
                     refreshUI();
                 }
             }
@@ -188,8 +190,8 @@ public class RecordStrategyActivity extends AppCompatActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if(isChecked){
-                    SharedPreferencesUtil.putInt("pref_current_record_strategy", 5);
-                    RecorderManager.getInstance(getApplicationContext()).getCallRecorder().setRecordingStrategy(5);
+                    SharedPreferencesUtil.putInt("pref_current_record_strategy", CallRecorder.STRATEGY_NATIVE_MODE_2);
+                    RecorderManager.getInstance(getApplicationContext()).getCallRecorder().setRecordingStrategy(CallRecorder.STRATEGY_NATIVE_MODE_2);
                     refreshUI();
                 }
             }
@@ -206,7 +208,7 @@ public class RecordStrategyActivity extends AppCompatActivity {
      * value falls through to the default branch and leaves all six unchecked.
      */
     private void refreshUI(){
-        int strategy = SharedPreferencesUtil.getInt("pref_current_record_strategy", -1);
+        int strategy = SharedPreferencesUtil.getInt("pref_current_record_strategy", CallRecorder.STRATEGY_DEFAULT);
 
         mDefaultRb.setChecked(false);
         mNativeRb.setChecked(false);
@@ -216,27 +218,27 @@ public class RecordStrategyActivity extends AppCompatActivity {
         mSpecialRb.setChecked(false);
 
         switch (strategy){
-            case -1:{
+            case CallRecorder.STRATEGY_DEFAULT:{
                 mDefaultRb.setChecked(true);
                 return;
             }
-            case 1:{
+            case CallRecorder.STRATEGY_MICROPHONE:{
                 mMicRb.setChecked(true);
                 return;
             }
-            case 2:{
+            case CallRecorder.STRATEGY_VOICE_CALL:{
                 mVoiceRb.setChecked(true);
                 return;
             }
-            case 3:{
+            case CallRecorder.STRATEGY_MEDIA_RECORDER:{
                 mMediaRb.setChecked(true);
                 return;
             }
-            case 4:{
+            case CallRecorder.STRATEGY_NATIVE:{
                 mNativeRb.setChecked(true);
                 return;
             }
-            case 5:{
+            case CallRecorder.STRATEGY_NATIVE_MODE_2:{
                 mSpecialRb.setChecked(true);
                 return;
             }
