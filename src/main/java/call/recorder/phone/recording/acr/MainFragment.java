@@ -442,15 +442,15 @@ public class MainFragment extends Fragment implements ViewPager.OnPageChangeList
                 intent.setAction("miui.intent.action.APP_PERM_EDITOR");
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
                 intent.putExtra("extra_pkgname", getActivity().getPackageName());
-                // Launched from the activity, not this fragment, so the result with code 1001
-                // (REQUEST_DRAW_CODE) goes to the activity's onActivityResult.
-                getActivity().startActivityForResult(intent, 1001);
+                // Launched from the activity, not this fragment, so the result with code
+                // REQUEST_DRAW_CODE goes to the activity's onActivityResult.
+                getActivity().startActivityForResult(intent, REQUEST_DRAW_CODE);
             } catch (Exception e) {
                 try {
                     Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     Uri uri = Uri.fromParts("package", getActivity().getPackageName(), null);
                     intent.setData(uri);
-                    getActivity().startActivityForResult(intent, 1001);
+                    getActivity().startActivityForResult(intent, REQUEST_DRAW_CODE);
                 } catch (Exception ee) {
                     // If the fallback also fails, the first exception is printed and the second is
                     // dropped.
@@ -461,13 +461,13 @@ public class MainFragment extends Fragment implements ViewPager.OnPageChangeList
             try {
                 Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION",
                         Uri.parse("package:" + getActivity().getPackageName()));
-                getActivity().startActivityForResult(intent, 1001);
+                getActivity().startActivityForResult(intent, REQUEST_DRAW_CODE);
             } catch (Exception e) {
                 try {
                     Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     Uri uri = Uri.fromParts("package", getActivity().getPackageName(), null);
                     intent.setData(uri);
-                    getActivity().startActivityForResult(intent, 1001);
+                    getActivity().startActivityForResult(intent, REQUEST_DRAW_CODE);
                 } catch (Exception ee) {
                     // If the fallback also fails, the first exception is printed and the second is
                     // dropped.

@@ -136,7 +136,7 @@ public class DialpadActivity extends AppCompatActivity implements RequestPermiss
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Returning from the settings page with the permission now granted goes straight to the
         // contacts picker.
-        if (requestCode == 16061 && RequestPermissionHelper.hasPermissions(DialpadActivity.this, Setting.PERM_CONTACT)) {
+        if (requestCode == RequestPermissionHelper.SETTINGS_REQUEST_CODE && RequestPermissionHelper.hasPermissions(DialpadActivity.this, Setting.PERM_CONTACT)) {
             Utils.openContacts(DialpadActivity.this);
         }
         if (data != null) {

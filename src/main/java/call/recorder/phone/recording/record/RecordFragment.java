@@ -225,7 +225,7 @@ public class RecordFragment extends Fragment implements
             return;
         }
         // Request code of the app settings screen (RequestPermissionHelper.openAppSettings)
-        if (requestCode == 16061) {
+        if (requestCode == RequestPermissionHelper.SETTINGS_REQUEST_CODE) {
             if (RequestPermissionHelper.hasPermissions(getActivity(), Setting.PERM_STORAGE)) {
                 EventLogger.logEvent(getActivity(), "permission_storage_got_in");
             }
