@@ -45,15 +45,15 @@ public class EventLogger {
             }
         }
         try {
-            Class Firebase = Class.forName("com.google.firebase.analytics.FirebaseAnalytics");
+            Class firebaseAnalyticsClass = Class.forName("com.google.firebase.analytics.FirebaseAnalytics");
 
-            Method getInstanceMethod = Firebase.getMethod("getInstance", Context.class);
+            Method getInstanceMethod = firebaseAnalyticsClass.getMethod("getInstance", Context.class);
             // getInstance is static, so invoke receives a null target.
-            Object mFirebaseAnalytics = getInstanceMethod.invoke(null, context);
+            Object firebaseAnalytics = getInstanceMethod.invoke(null, context);
 
-            Method logEventMethod = Firebase.getMethod("logEvent", String.class, Bundle.class);
+            Method logEventMethod = firebaseAnalyticsClass.getMethod("logEvent", String.class, Bundle.class);
 
-            logEventMethod.invoke(mFirebaseAnalytics, event, bundle);
+            logEventMethod.invoke(firebaseAnalytics, event, bundle);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -75,10 +75,10 @@ public class EventLogger {
             MoPubLog.e("AerServer not supported.");
         } else {
             try {
-                Class zstpFactory_Class = Class.forName("com.umeng.analytics.MobclickAgent");
-                ReflectionUtils.MethodBuilder m = (new ReflectionUtils.MethodBuilder(zstpFactory_Class, "reportError")).setStatic(zstpFactory_Class);
-                m.addParam(Context.class, context).addParam(String.class, error);
-                m.execute();
+                Class mobclickAgentClass = Class.forName("com.umeng.analytics.MobclickAgent");
+                ReflectionUtils.MethodBuilder reportError = (new ReflectionUtils.MethodBuilder(mobclickAgentClass, "reportError")).setStatic(mobclickAgentClass);
+                reportError.addParam(Context.class, context).addParam(String.class, error);
+                reportError.execute();
             } catch (Exception e) {
                 MoPubLog.e("Error init AerServer ", e);
             }
@@ -101,15 +101,15 @@ public class EventLogger {
         }
 
         try {
-            Class fb = Class.forName("com.facebook.appevents.AppEventsLogger");
+            Class appEventsLoggerClass = Class.forName("com.facebook.appevents.AppEventsLogger");
 
-            Method getInstanceMethod = fb.getMethod("newLogger", Context.class);
+            Method newLoggerMethod = appEventsLoggerClass.getMethod("newLogger", Context.class);
             // newLogger is static, so it is invoked on a null target.
-            Object mF = getInstanceMethod.invoke(null, context);
+            Object appEventsLogger = newLoggerMethod.invoke(null, context);
 
-            Method logEventMethod = fb.getMethod("logEvent", String.class, Bundle.class);
+            Method logEventMethod = appEventsLoggerClass.getMethod("logEvent", String.class, Bundle.class);
 
-            logEventMethod.invoke(mF, eventName, bundle);
+            logEventMethod.invoke(appEventsLogger, eventName, bundle);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
