@@ -142,27 +142,27 @@ public class AudioListAdapter extends BaseAdapter implements SeekBar.OnSeekBarCh
 
     // mDateAdded is in seconds, hence the * 1000L. The date string is split on its first space
     // into a date part and a time part, so its format must contain that space or index 1 throws.
-    String str = AppUtil.getDateString(song.mDateAdded * 1000L);
-    String str1 = str.split(" ")[0];
-    String str2 = str.split(" ")[1];
+    String dateTime = AppUtil.getDateString(song.mDateAdded * 1000L);
+    String datePart = dateTime.split(" ")[0];
+    String timePart = dateTime.split(" ")[1];
     holder.title.setText(song.mDisplayName);
-    String str3 = AppUtil.getCurrentDate().split(" ")[0];
+    String today = AppUtil.getCurrentDate().split(" ")[0];
     // For recordings from today the label is relative: under 60 s shows seconds, under 3600 s
     // minutes, otherwise hours; e.g. 7300 s ago shows 2 hours.
-    if (str3.equals(str1)) {
-      long l = System.currentTimeMillis() - song.mDateAdded * 1000L;
-      long l1 = l / 1000L;
-      if (l1 < 60) {
-        holder.time.setText(activity.getString(R.string.desc_seconds_ago, String.valueOf(l1), str2));
-      } else if (l1 >= 60 && l1 < 3600) {
-        long l2 = l1 / 60L;
-        holder.time.setText(activity.getString(R.string.desc_minutes_ago, String.valueOf(l2), str2));
+    if (today.equals(datePart)) {
+      long elapsedMs = System.currentTimeMillis() - song.mDateAdded * 1000L;
+      long elapsedSeconds = elapsedMs / 1000L;
+      if (elapsedSeconds < 60) {
+        holder.time.setText(activity.getString(R.string.desc_seconds_ago, String.valueOf(elapsedSeconds), timePart));
+      } else if (elapsedSeconds >= 60 && elapsedSeconds < 3600) {
+        long minutes = elapsedSeconds / 60L;
+        holder.time.setText(activity.getString(R.string.desc_minutes_ago, String.valueOf(minutes), timePart));
       } else {
-        long l2 = l1 / 3600L;
-        holder.time.setText(activity.getString(R.string.desc_hours_ago, String.valueOf(l2), str2));
+        long hours = elapsedSeconds / 3600L;
+        holder.time.setText(activity.getString(R.string.desc_hours_ago, String.valueOf(hours), timePart));
       }
     } else {
-      holder.time.setText(str);
+      holder.time.setText(dateTime);
     }
 
     // mPhoneIsIncoming is 1 for incoming, 0 for outgoing and 2 for the third icon; other values
@@ -381,14 +381,14 @@ public class AudioListAdapter extends BaseAdapter implements SeekBar.OnSeekBarCh
 
      // Header text is "today" for the current date, otherwise the plain date part.
      long dateAdded = mSongList.get(i).mDateAdded * 1000L;
-     String str = AppUtil.getDateString(dateAdded);
+     String dateTime = AppUtil.getDateString(dateAdded);
 
-     String str1 = str.split(" ")[0];
-     String str3 = AppUtil.getCurrentDate().split(" ")[0];
-     if (str3.equals(str1)) {
+     String datePart = dateTime.split(" ")[0];
+     String today = AppUtil.getCurrentDate().split(" ")[0];
+     if (today.equals(datePart)) {
        holder.dateText.setText(activity.getString(R.string.today));
      } else {
-       holder.dateText.setText(str1);
+       holder.dateText.setText(datePart);
      }
 
      return view;
@@ -402,9 +402,9 @@ public class AudioListAdapter extends BaseAdapter implements SeekBar.OnSeekBarCh
   @Override
   public long getHeaderId(int i) {
     long dateAdded = mSongList.get(i).mDateAdded * 1000L;
-    String str = AppUtil.getDateString(dateAdded);
-    String str1 = str.split(" ")[0];
-    return AppUtil.getDate("yyyy-MM-dd", str1).getTime();
+    String dateTime = AppUtil.getDateString(dateAdded);
+    String datePart = dateTime.split(" ")[0];
+    return AppUtil.getDate("yyyy-MM-dd", datePart).getTime();
   }
 
   @Override
