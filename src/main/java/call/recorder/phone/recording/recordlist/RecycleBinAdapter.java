@@ -248,23 +248,23 @@ public class RecycleBinAdapter extends BaseAdapter implements StickyListHeadersA
         } else {
             holder = (HeaderViewHolder) convertView.getTag();
         }
-        String today = AppUtil.getDateString(mSongList.get(position).mDateAdded * 1000L);
-        String[] m = today.split(" ");
+        String songDate = AppUtil.getDateString(mSongList.get(position).mDateAdded * 1000L);
+        String[] songDateParts = songDate.split(" ");
         String currentDate = AppUtil.getCurrentDate();
         String[] date = currentDate.split(" ");
-        if (date[0].equals(m[0])) {
+        if (date[0].equals(songDateParts[0])) {
             holder.date.setText(mContext.getString(R.string.today));
         } else {
-            holder.date.setText(m[0]);
+            holder.date.setText(songDateParts[0]);
         }
         return convertView;
     }
 
     @Override
     public long getHeaderId(int position) {
-        String today = AppUtil.getDateString(mSongList.get(position).mDateAdded * 1000L);
-        String[] m = today.split(" ");
-        Date date = AppUtil.getDate("yyyy-MM-dd", m[0]);
+        String songDate = AppUtil.getDateString(mSongList.get(position).mDateAdded * 1000L);
+        String[] songDateParts = songDate.split(" ");
+        Date date = AppUtil.getDate("yyyy-MM-dd", songDateParts[0]);
         return date.getTime();
     }
 
