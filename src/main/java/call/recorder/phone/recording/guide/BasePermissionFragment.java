@@ -80,11 +80,11 @@ public class BasePermissionFragment extends Fragment implements RequestPermissio
                 // When every permission in PERM_STORAGE_CALL is already held, a click only logs
                 // the tap.
                 if (!RequestPermissionHelper.hasPermissions(getActivity(), Setting.PERM_STORAGE_CALL)) {
-                    boolean isStorageHasRequested = SharedPreferencesUtil.getBoolean(PREF_BOOLEAN_STORAGE_DENIED, false);
-                    boolean isCallHasRequested = SharedPreferencesUtil.getBoolean(PREF_BOOLEAN_CALL_DENIED, false);
+                    boolean isStoragePermanentlyDenied = SharedPreferencesUtil.getBoolean(PREF_BOOLEAN_STORAGE_DENIED, false);
+                    boolean isCallPermanentlyDenied = SharedPreferencesUtil.getBoolean(PREF_BOOLEAN_CALL_DENIED, false);
                     // A recorded permanent denial sends the user to the settings screen instead of
                     // asking again.
-                    if (isStorageHasRequested || isCallHasRequested) {
+                    if (isStoragePermanentlyDenied || isCallPermanentlyDenied) {
                         RequestPermissionHelper.openAppSettings(BasePermissionFragment.this);
                     } else {
                         RequestPermissionHelper.requestPermissions(BasePermissionFragment.this, REQUEST_CODE_STORAGE_CALL, Setting.PERM_STORAGE_CALL);
