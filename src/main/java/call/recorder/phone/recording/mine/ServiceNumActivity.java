@@ -2,7 +2,7 @@
  * Lets the user pick which service number is saved under "pref_local_service_num". It shows a
  * header row for the default number and a list of candidate numbers. onCreate reads the saved
  * numbers and the area/number pair, fills the header from the locally known list, binds that list
- * to MyAapter, and then calls getServiceNumFromNet. That method posts to the service-number API on
+ * to ServiceNumAdapter, and then calls getServiceNumFromNet. That method posts to the service-number API on
  * an io thread and, back on the main thread, swaps a non-empty server list into the adapter. The
  * header and the list rows open the same confirm dialog; confirming writes the chosen number and
  * finishes the activity.
@@ -64,7 +64,7 @@ public class ServiceNumActivity extends AppCompatActivity {
     private Toolbar mToolbar;
     private ListView mListView;
     private Button mOkBtn;
-    private MyAapter mAdpter;
+    private ServiceNumAdapter mAdapter;
 
     /**
      * Filled only by the network result; it is cleared before each fill and handed to the adapter
@@ -85,7 +85,7 @@ public class ServiceNumActivity extends AppCompatActivity {
     private ImageView mDefaultNumSelect;
 
     /**
-     * Saved number in "+digits" form; MyAapter marks the row whose "+" + phone_number equals it.
+     * Saved number in "+digits" form; ServiceNumAdapter marks the row whose "+" + phone_number equals it.
      */
     private String mCurrentNum;
     /**
@@ -196,15 +196,15 @@ public class ServiceNumActivity extends AppCompatActivity {
             }
         });
 
-        mAdpter = new MyAapter();
-        mAdpter.setNumList(mLocalNumList);
-        mListView.setAdapter(mAdpter);
+        mAdapter = new ServiceNumAdapter();
+        mAdapter.setNumList(mLocalNumList);
+        mListView.setAdapter(mAdapter);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
                 // Ignores clicks while the adapter has no rows.
-                if (mAdpter == null || mAdpter.getNumList().size() <= 0) {
+                if (mAdapter == null || mAdapter.getNumList().size() <= 0) {
                     return;
                 }
 
@@ -213,7 +213,7 @@ public class ServiceNumActivity extends AppCompatActivity {
                 final TextView ok = (TextView) dialogView.findViewById(R.id.ok);
                 final TextView cancel = (TextView) dialogView.findViewById(R.id.cancel);
 
-                final ServiceNumsInfo selected = mAdpter.getNumList().get(position);
+                final ServiceNumsInfo selected = mAdapter.getNumList().get(position);
                 title.setText(selected.region +" "+ getResources().getString(R.string.text_service_num_dialog_title));
                 final AlertDialog dialog = new AlertDialog.Builder(ServiceNumActivity.this)
                         .setView(dialogView)
@@ -365,9 +365,9 @@ public class ServiceNumActivity extends AppCompatActivity {
                             }
                             // An empty server list leaves the adapter on the local list; otherwise
                             // the adapter switches to mServerNumList and redraws.
-                            if (mAdpter != null && mServerNumList.size() > 0) {
-                                mAdpter.setNumList(mServerNumList);
-                                mAdpter.notifyDataSetChanged();
+                            if (mAdapter != null && mServerNumList.size() > 0) {
+                                mAdapter.setNumList(mServerNumList);
+                                mAdapter.notifyDataSetChanged();
                             }
                         }
                     }
@@ -399,7 +399,7 @@ public class ServiceNumActivity extends AppCompatActivity {
      * Wraps whatever list reference setNumList is given, without copying it. After a swap, the
      * caller must call notifyDataSetChanged, as the network subscriber does.
      */
-    class MyAapter extends BaseAdapter {
+    class ServiceNumAdapter extends BaseAdapter {
 
         private ArrayList<ServiceNumsInfo> numList;
 
