@@ -265,34 +265,32 @@ public class ReInstallAppInitializationUtil {
         // Example of the expected shape: "1c<time>n<number>_<channel>.<ext>". Splitting on 'c'
         // gives "1" and "<time>n<number>_<channel>.<ext>". The one- or two-character piece is the
         // direction, and "-1" is stored as 0.
-        String temp = new String(f_name);
-        String[] temps = temp.split("c");
+        String[] directionAndRest = f_name.split("c");
 
-        for (int i = 0; i < temps.length; i++) {
-            if (temps[i].length() == 1 || temps[i].length() == 2) {
-                if (temps[i].equals("0")) {
+        for (int i = 0; i < directionAndRest.length; i++) {
+            if (directionAndRest[i].length() == 1 || directionAndRest[i].length() == 2) {
+                if (directionAndRest[i].equals("0")) {
                     song.mPhoneIsIncoming = 0;
-                } else if (temps[i].equals("1")) {
+                } else if (directionAndRest[i].equals("1")) {
                     song.mPhoneIsIncoming = 1;
-                } else if (temps[i].equals("2")) {
+                } else if (directionAndRest[i].equals("2")) {
                     song.mPhoneIsIncoming = 2;
-                } else if (temps[i].equals("-1")) {
+                } else if (directionAndRest[i].equals("-1")) {
                     song.mPhoneIsIncoming = 0;
                 }
             } else {
-                String tp = new String(temps[i]);
-                String[] t = tp.split("n");
+                String[] timeAndNumber = directionAndRest[i].split("n");
                 // A longer piece with no 'n' gives null, so the caller saves nothing for that
                 // file.
-                if (t.length == 1)
+                if (timeAndNumber.length == 1)
                     return null;
 
-                for (int j = 0; j < t.length; j++) {
+                for (int j = 0; j < timeAndNumber.length; j++) {
                     // After splitting on 'n', the part holding '.' carries "<number>_<channel>"
                     // before the extension. The part without it is taken as the start time string.
-                    if (t[j].contains(".")) {
-                        String[] t_temp = new String(t[j]).split("\\.");
-                        String info = t_temp[0];
+                    if (timeAndNumber[j].contains(".")) {
+                        String[] numberAndExt = timeAndNumber[j].split("\\.");
+                        String info = numberAndExt[0];
 
                         String[] infos = null;
                         if (!TextUtils.isEmpty(info)) {
@@ -334,8 +332,8 @@ public class ReInstallAppInitializationUtil {
                             song.mContactName = contactName;
                         }
                     } else {
-                        Logger.d("----> " + t[j]);
-                        song.StartTime = t[j];
+                        Logger.d("----> " + timeAndNumber[j]);
+                        song.StartTime = timeAndNumber[j];
                     }
                 }
             }
