@@ -83,21 +83,21 @@ public class HelpSettingRecordingActivity extends AppCompatActivity implements V
         try {
             // Any exception while building or starting the intent is caught and printed. In that
             // case the screen stays as it is and no event is logged.
-            Intent i = new Intent(android.content.Intent.ACTION_SEND);
-            i.setType("application/octet-stream");
-            String s = deviceInfo + "[" + getCountryName() + "]";
+            Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+            intent.setType("application/octet-stream");
+            String subject = deviceInfo + "[" + getCountryName() + "]";
             Editable emailContent = mIssueEd.getText();
-            String s1 = "";
+            String issueText = "";
             if (emailContent != null) {
-                s1 = emailContent.toString();
+                issueText = emailContent.toString();
             }
             // A null Editable becomes an empty body, and a newline is always appended. With the
             // example device and the country Germany, the subject reads "Abc X1   10[Germany]".
-            String s2 = new String(s1 + "\n");
-            i.putExtra(android.content.Intent.EXTRA_EMAIL, getResources().getStringArray(R.array.config_Email));
-            i.putExtra(android.content.Intent.EXTRA_SUBJECT, s);
-            i.putExtra(android.content.Intent.EXTRA_TEXT, s2);
-            startActivity(Intent.createChooser(i,
+            String body = issueText + "\n";
+            intent.putExtra(android.content.Intent.EXTRA_EMAIL, getResources().getStringArray(R.array.config_Email));
+            intent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
+            intent.putExtra(android.content.Intent.EXTRA_TEXT, body);
+            startActivity(Intent.createChooser(intent,
                     getResources().getString(R.string.text_title_mail)));
             EventLogger.logEvent(this, "feedback_submit");
         } catch (Exception e) {
