@@ -41,19 +41,19 @@ public class DigitUtils {
 
 
                     String[] split = s1.split("#");
-                    String s = split[3];
+                    String leftCode = split[3];
                     String[] split2 = s2.split("#");
-                    String s3 = split2[3];
-                    s3 = s3.replace("+", "");
-                    s = s.replace("+", "");
-                    int i1 = Integer.parseInt(s);
-                    int i2 = Integer.parseInt(s3);
-                    if (i1 > i2) {
+                    String rightCode = split2[3];
+                    rightCode = rightCode.replace("+", "");
+                    leftCode = leftCode.replace("+", "");
+                    int left = Integer.parseInt(leftCode);
+                    int right = Integer.parseInt(rightCode);
+                    if (left > right) {
                         return -1;
-                    } else if (i1 == i2) {
+                    } else if (left == right) {
                         // Equal codes 7 or 44 compare as equal, so the stable sort keeps their
                         // original order.
-                        if (i1 == 7 || i1 == 44) {
+                        if (left == 7 || left == 44) {
                             return 0;
                         }
                         return 0;
