@@ -362,12 +362,8 @@ public class AudioListAdapter extends BaseAdapter implements SeekBar.OnSeekBarCh
         // mDateAdded is in seconds, so it is multiplied by 1000 as a long to give milliseconds
         // without int overflow.
         String audioDate = AppUtil.getDateString(song.mDateAdded * 1000l);
-        String[] audiosrt = audioDate.split(" ");
-        String[] todaystr = audioDate.split(" ");
 
         holder.title.setText(song.mDisplayName);
-        String todayDate = AppUtil.getCurrentDate();
-        String[] daytime = todayDate.split(" ");
         holder.time.setText(audioDate);
 
         // 1 = incoming, 0 = outgoing, 2 = missed
@@ -594,23 +590,23 @@ public class AudioListAdapter extends BaseAdapter implements SeekBar.OnSeekBarCh
     }
 
     private void showFirstClickFavoriteTips() {
-        View dCView = LayoutInflater.from(activity).inflate(R.layout.first_click_favorite_tips, null);
-        TextView okText = dCView.findViewById(R.id.ok);
-        final AlertDialog mAlertDialog3 = new AlertDialog.Builder(activity).setView(dCView).create();
-        mAlertDialog3.show();
+        View dialogView = LayoutInflater.from(activity).inflate(R.layout.first_click_favorite_tips, null);
+        TextView okText = dialogView.findViewById(R.id.ok);
+        final AlertDialog dialog = new AlertDialog.Builder(activity).setView(dialogView).create();
+        dialog.show();
 
         okText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mAlertDialog3.dismiss();
+                dialog.dismiss();
             }
         });
     }
 
     private void showFirstDeleteTips(){
-        View dCView = LayoutInflater.from(activity).inflate(R.layout.delete_confirm_dialog, null);
-        TextView okText = dCView.findViewById(R.id.ok);
-        final AlertDialog mAlertDialog = new AlertDialog.Builder(activity).setView(dCView).create();
+        View dialogView = LayoutInflater.from(activity).inflate(R.layout.delete_confirm_dialog, null);
+        TextView okText = dialogView.findViewById(R.id.ok);
+        final AlertDialog mAlertDialog = new AlertDialog.Builder(activity).setView(dialogView).create();
         mAlertDialog.setCanceledOnTouchOutside(false);
         mAlertDialog.show();
         okText.setOnClickListener(new View.OnClickListener() {
@@ -624,25 +620,25 @@ public class AudioListAdapter extends BaseAdapter implements SeekBar.OnSeekBarCh
 
     private void doEditName(final Song song) {
         try {
-            View dCView = LayoutInflater.from(activity).inflate(R.layout.edit_number_dialog, null);
-            final EditTextPreIme editNumber = dCView.findViewById(R.id.edit_number);
-            TextView titleName = dCView.findViewById(R.id.title);
+            View dialogView = LayoutInflater.from(activity).inflate(R.layout.edit_number_dialog, null);
+            final EditTextPreIme editNumber = dialogView.findViewById(R.id.edit_number);
+            TextView titleName = dialogView.findViewById(R.id.title);
             titleName.setText(activity.getString(R.string.edit_name));
-            TextView cancel = dCView.findViewById(R.id.cancel);
-            TextView save = dCView.findViewById(R.id.save);
-            final AlertDialog mAlertDialog2 = new AlertDialog.Builder(activity).setView(dCView).create();
+            TextView cancel = dialogView.findViewById(R.id.cancel);
+            TextView save = dialogView.findViewById(R.id.save);
+            final AlertDialog dialog = new AlertDialog.Builder(activity).setView(dialogView).create();
             cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     AppUtil.hideInputMethod(v);
-                    mAlertDialog2.dismiss();
+                    dialog.dismiss();
                 }
             });
             save.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     AppUtil.hideInputMethod(v);
-                    mAlertDialog2.dismiss();
+                    dialog.dismiss();
                     // The dialog is dismissed before validation, so an empty name closes it with
                     // only a toast and keeps the old name.
                     if (editNumber == null) {
@@ -680,7 +676,7 @@ public class AudioListAdapter extends BaseAdapter implements SeekBar.OnSeekBarCh
             });
             editNumber.setText(song.mDisplayName);
             editNumber.setSelection(TextUtils.isEmpty(song.mDisplayName) ? 0 : song.mDisplayName.length());
-            mAlertDialog2.show();
+            dialog.show();
             // The keyboard is requested after a short delay so the dialog window is showing and
             // the field can take focus first.
             editNumber.postDelayed(new Runnable() {
