@@ -168,9 +168,6 @@ public class RecycleBinAdapter extends BaseAdapter implements StickyListHeadersA
         // mDateAdded is in seconds. Multiplying by 1000L turns it into milliseconds in long
         // arithmetic, so large values do not overflow int.
         String dateString = AppUtil.getDateString(song.mDateAdded * 1000L);
-        String[] singleDate = dateString.split(" ");
-        String currentDate = AppUtil.getCurrentDate();
-        String[] date = currentDate.split(" ");
         holder.title.setText(song.mDisplayName);
 
         holder.time.setText(dateString);
