@@ -711,35 +711,35 @@ public class AppSettingsActivity extends AppCompatActivity
     private void setDemonstration() {
         // Snapshot of both delays taken when the dialog opens, each defaulting to 1 second; Cancel
         // and Back restore these values.
-        int savedDelayTime1 = SharedPreferencesUtil.getInt("pref_outgoing_delay_time", 1);
-        int savedDelayTime2 = SharedPreferencesUtil.getInt("pref_incoming_delay_time", 1);
+        int savedOutgoingDelay = SharedPreferencesUtil.getInt("pref_outgoing_delay_time", 1);
+        int savedIncomingDelay = SharedPreferencesUtil.getInt("pref_incoming_delay_time", 1);
 
         View contentV = View.inflate(getApplicationContext(), R.layout.demonstration, null);
-        RelativeLayout delayLayout1 = contentV.findViewById(R.id.outgoing_delay);
-        RelativeLayout delayLayout2 = contentV.findViewById(R.id.incoming_delay);
+        RelativeLayout outgoingDelayLayout = contentV.findViewById(R.id.outgoing_delay);
+        RelativeLayout incomingDelayLayout = contentV.findViewById(R.id.incoming_delay);
 
-        ImageView deleteDelay1Iv = delayLayout1.findViewById(R.id.iv_delete_delay);
-        ImageView addDelay1Iv = delayLayout1.findViewById(R.id.iv_add_delay);
-        TextView tipTv1 = delayLayout1.findViewById(R.id.tv_tip);
-        tipTv1.setText(getResources().getString(R.string.demonstration_outgoing));
-        final TextView delayTv1 = delayLayout1.findViewById(R.id.tv_delay_time);
+        ImageView deleteOutgoingDelayIv = outgoingDelayLayout.findViewById(R.id.iv_delete_delay);
+        ImageView addOutgoingDelayIv = outgoingDelayLayout.findViewById(R.id.iv_add_delay);
+        TextView outgoingTipTv = outgoingDelayLayout.findViewById(R.id.tv_tip);
+        outgoingTipTv.setText(getResources().getString(R.string.demonstration_outgoing));
+        final TextView outgoingDelayTv = outgoingDelayLayout.findViewById(R.id.tv_delay_time);
 
-        ImageView deleteDelay2Iv = delayLayout2.findViewById(R.id.iv_delete_delay);
-        ImageView addDelay2Iv = delayLayout2.findViewById(R.id.iv_add_delay);
-        TextView tipTv2 = delayLayout2.findViewById(R.id.tv_tip);
-        tipTv2.setText(getResources().getString(R.string.demonstration_incoming));
-        final TextView delayTv2 = delayLayout2.findViewById(R.id.tv_delay_time);
+        ImageView deleteIncomingDelayIv = incomingDelayLayout.findViewById(R.id.iv_delete_delay);
+        ImageView addIncomingDelayIv = incomingDelayLayout.findViewById(R.id.iv_add_delay);
+        TextView incomingTipTv = incomingDelayLayout.findViewById(R.id.tv_tip);
+        incomingTipTv.setText(getResources().getString(R.string.demonstration_incoming));
+        final TextView incomingDelayTv = incomingDelayLayout.findViewById(R.id.tv_delay_time);
 
-        String str1 = String.valueOf(savedDelayTime1) + "s";
-        String str2 = String.valueOf(savedDelayTime2) + "s";
-        delayTv1.setText(str1);
-        delayTv2.setText(str2);
+        String outgoingDelayText = String.valueOf(savedOutgoingDelay) + "s";
+        String incomingDelayText = String.valueOf(savedIncomingDelay) + "s";
+        outgoingDelayTv.setText(outgoingDelayText);
+        incomingDelayTv.setText(incomingDelayText);
 
         final AlertDialog dialog = new AlertDialog.Builder(this).setView(contentV).create();
         dialog.setCanceledOnTouchOutside(false);
 
         // set onclick listener
-        deleteDelay1Iv.setOnClickListener(new View.OnClickListener() {
+        deleteOutgoingDelayIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 int time = SharedPreferencesUtil.getInt("pref_outgoing_delay_time", 1);
@@ -751,12 +751,12 @@ public class AppSettingsActivity extends AppCompatActivity
                 }
                 time--;
                 String str = String.valueOf(time) + "s";
-                delayTv1.setText(str);
+                outgoingDelayTv.setText(str);
                 SharedPreferencesUtil.putInt("pref_outgoing_delay_time", time);
             }
         });
 
-        addDelay1Iv.setOnClickListener(new View.OnClickListener() {
+        addOutgoingDelayIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 int time = SharedPreferencesUtil.getInt("pref_outgoing_delay_time", 1);
@@ -767,12 +767,12 @@ public class AppSettingsActivity extends AppCompatActivity
                 }
                 ++time;
                 String str = String.valueOf(time) + "s";
-                delayTv1.setText(str);
+                outgoingDelayTv.setText(str);
                 SharedPreferencesUtil.putInt("pref_outgoing_delay_time", time);
             }
         });
 
-        deleteDelay2Iv.setOnClickListener(new View.OnClickListener() {
+        deleteIncomingDelayIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Same 0 lower bound as the outgoing delay, kept under its own preference key.
@@ -782,12 +782,12 @@ public class AppSettingsActivity extends AppCompatActivity
                 }
                 time--;
                 String str = String.valueOf(time) + "s";
-                delayTv2.setText(str);
+                incomingDelayTv.setText(str);
                 SharedPreferencesUtil.putInt("pref_incoming_delay_time", time);
             }
         });
 
-        addDelay2Iv.setOnClickListener(new View.OnClickListener() {
+        addIncomingDelayIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 int time = SharedPreferencesUtil.getInt("pref_incoming_delay_time", 1);
@@ -797,7 +797,7 @@ public class AppSettingsActivity extends AppCompatActivity
                 }
                 ++time;
                 String str = String.valueOf(time) + "s";
-                delayTv2.setText(str);
+                incomingDelayTv.setText(str);
                 SharedPreferencesUtil.putInt("pref_incoming_delay_time", time);
             }
         });
@@ -808,8 +808,8 @@ public class AppSettingsActivity extends AppCompatActivity
             public void onClick(View v) {
                 // The +/- buttons have already written their changes, so Cancel has to write the
                 // opening snapshot back to undo them.
-                SharedPreferencesUtil.putInt("pref_outgoing_delay_time", savedDelayTime1);
-                SharedPreferencesUtil.putInt("pref_incoming_delay_time", savedDelayTime2);
+                SharedPreferencesUtil.putInt("pref_outgoing_delay_time", savedOutgoingDelay);
+                SharedPreferencesUtil.putInt("pref_incoming_delay_time", savedIncomingDelay);
                 dialog.dismiss();
             }
         });
@@ -820,10 +820,10 @@ public class AppSettingsActivity extends AppCompatActivity
             public void onClick(View v) {
                 // OK keeps what the buttons wrote and only passes the current values to the
                 // recorder; the snapshot defaults apply only if a key is missing.
-                int dur1 = SharedPreferencesUtil.getInt("pref_outgoing_delay_time", savedDelayTime1);
-                int dur2 = SharedPreferencesUtil.getInt("pref_incoming_delay_time", savedDelayTime2);
-                RecorderManager.getInstance(getApplicationContext()).getCallRecorder().setOutgoingDelay(dur1);
-                RecorderManager.getInstance(getApplicationContext()).getCallRecorder().setIncomingDelay(dur2);
+                int outgoingDelay = SharedPreferencesUtil.getInt("pref_outgoing_delay_time", savedOutgoingDelay);
+                int incomingDelay = SharedPreferencesUtil.getInt("pref_incoming_delay_time", savedIncomingDelay);
+                RecorderManager.getInstance(getApplicationContext()).getCallRecorder().setOutgoingDelay(outgoingDelay);
+                RecorderManager.getInstance(getApplicationContext()).getCallRecorder().setIncomingDelay(incomingDelay);
                 dialog.dismiss();
             }
         });
@@ -834,8 +834,8 @@ public class AppSettingsActivity extends AppCompatActivity
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     // Back restores the snapshot the same way Cancel does. Returning false leaves
                     // the key unconsumed, so the dialog's own back handling still runs.
-                    SharedPreferencesUtil.putInt("pref_outgoing_delay_time", savedDelayTime1);
-                    SharedPreferencesUtil.putInt("pref_incoming_delay_time", savedDelayTime2);
+                    SharedPreferencesUtil.putInt("pref_outgoing_delay_time", savedOutgoingDelay);
+                    SharedPreferencesUtil.putInt("pref_incoming_delay_time", savedIncomingDelay);
                     dialog.dismiss();
                 }
                 return false;
