@@ -20,7 +20,6 @@ import com.mopub.common.Preconditions;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.WeakHashMap;
 
 /**
  * Renders a FacebookBannerNative inside an extra FrameLayout, so a NativeAdLayout can be slipped
@@ -43,16 +42,8 @@ public class FacebookBannerAdRenderer implements MoPubAdRenderer<FacebookNativeB
      */
     public static final int ID_WRAPPING_FRAME = 2017112419;
 
-    /**
-     * Used to cache the view holders from the view tree. The holders are computed using the view's
-     * static ID by the view binder. So it's safe to store in a map.
-     */
-    @NonNull
-    final WeakHashMap<View, FacebookNativeViewHolder> mViewHolderMap;
-
     public FacebookBannerAdRenderer(ViewBinder viewBinder) {
         mViewBinder = viewBinder;
-        mViewHolderMap = new WeakHashMap<>();
     }
 
     @NonNull
@@ -72,7 +63,7 @@ public class FacebookBannerAdRenderer implements MoPubAdRenderer<FacebookNativeB
 
     @Override
     public void renderAdView(@NonNull View view, @NonNull FacebookNativeBanner.FacebookBannerNative nativeAd) {
-        // 1. Try to retrieve the viewHolder from the viewHolder map.
+        // 1. Try to retrieve the viewHolder from the view's tag.
         final FacebookNativeViewHolder viewHolder;
         // The holder is kept as a tag on the view, so it goes away with the view; a reused view
         // keeps the icon MediaView built on its first render.
@@ -80,7 +71,7 @@ public class FacebookBannerAdRenderer implements MoPubAdRenderer<FacebookNativeB
         if (cachedHolder != null) {
             viewHolder = cachedHolder;
         } else {
-            // 2. If the view holder is not in the map, build one.
+            // 2. If the view has no view holder yet, build one.
             viewHolder = FacebookNativeViewHolder.fromViewBinder(view, mViewBinder);
             view.setTag(ID_WRAPPING_FRAME, viewHolder);
         }

@@ -12,26 +12,17 @@ import com.facebook.ads.AdView;
 import com.mopub.common.Preconditions;
 import com.mopub.common.util.Views;
 
-import java.util.WeakHashMap;
-
 /**
  * Shows the loaded AdView itself inside a wrapping frame, replacing whatever the frame held.
  */
 public class FacebookMrecRenderer implements MoPubAdRenderer<FacebookMrecNative.FanMrecNativeAd> {
     private final ViewBinder mViewBinder;
-    /**
-     * Used to cache the view holders from the view tree. The holders are computed using the view's
-     * static ID by the view binder. So it's safe to store in a map.
-     */
-    @NonNull
-    final WeakHashMap<View, FacebookAdRenderer.FacebookNativeViewHolder> mViewHolderMap;
 
     public static final int ID_FAN_NATIVE_VIEW = 2017112420;
     public static final int ID_WRAPPING_FRAME = 2017112419;
 
     public FacebookMrecRenderer(ViewBinder viewBinder) {
         mViewBinder = viewBinder;
-        mViewHolderMap = new WeakHashMap<>();
     }
 
     @NonNull
@@ -47,7 +38,7 @@ public class FacebookMrecRenderer implements MoPubAdRenderer<FacebookMrecNative.
 
     @Override
     public void renderAdView(@NonNull View view, @NonNull FacebookMrecNative.FanMrecNativeAd nativeAd) {
-        // 1. Try to retrieve the viewHolder from the viewHolder map.
+        // 1. Try to retrieve the viewHolder from the view's tag.
         final FacebookAdRenderer.FacebookNativeViewHolder viewHolder;
         // Holders are kept as a tag on their view, but the holder is not used after it is built
         // or fetched here.
@@ -55,7 +46,7 @@ public class FacebookMrecRenderer implements MoPubAdRenderer<FacebookMrecNative.
         if (cachedHolder != null) {
             viewHolder = cachedHolder;
         } else {
-            // 2. If the view holder is not in the map, build one.
+            // 2. If the view has no view holder yet, build one.
             viewHolder = FacebookAdRenderer.FacebookNativeViewHolder.fromViewBinder(view, mViewBinder);
             view.setTag(ID_WRAPPING_FRAME, viewHolder);
         }

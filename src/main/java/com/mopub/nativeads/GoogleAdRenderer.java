@@ -13,10 +13,8 @@ import android.widget.TextView;
 import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
-import java.util.WeakHashMap;
-
 /**
- * Shared base of the Google renderers: the binder, the holder cache and the moving of a
+ * Shared base of the Google renderers: the binder, the view holder type and the moving of a
  * UnifiedNativeAdView in and out of the wrapping frame made by createAdView.
  */
 public class GoogleAdRenderer {
@@ -34,9 +32,6 @@ public class GoogleAdRenderer {
 
     @NonNull
     protected final ViewBinder mViewBinder;
-
-    @NonNull
-    final WeakHashMap<View, GoogleNativeViewHolder> mViewHolderMap = new WeakHashMap<>();
 
     public GoogleAdRenderer(@NonNull ViewBinder viewBinder) {
         mViewBinder = viewBinder;
