@@ -69,6 +69,16 @@ public class SubjustTest {
                 Subjust.TRACK_UNIT_FAILED_RECORD, Context.MODE_PRIVATE).getString("order_id_1500", null));
     }
 
+    @Test
+    public void keepsOrderWhenServerIsUnreachable() throws Exception {
+        mServer.stop(0);
+        track();
+
+        assertEquals("failed", mResult);
+        assertEquals("GPA.1", RuntimeEnvironment.getApplication().getSharedPreferences(
+                Subjust.TRACK_UNIT_FAILED_RECORD, Context.MODE_PRIVATE).getString("order_id_1500", null));
+    }
+
     /** Tracks an order as MainActivity does and waits for the answer on the main looper. */
     private void track() throws InterruptedException {
         TrackUnit unit = new TrackUnit.Builder().setOrderId("GPA.1").setProductId("sub_month")

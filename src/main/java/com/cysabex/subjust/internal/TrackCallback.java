@@ -11,8 +11,8 @@ public interface TrackCallback {
     void success(String msg);
 
     /**
-     * Called on the main thread with the response body text. It is not called when the request
-     * throws.
+     * Called on the main thread with the response body text, or with the exception when the
+     * request throws.
      */
     void failed(String msg);
 

@@ -47,8 +47,8 @@ public class TrackEngine {
     }
 
     /**
-     * Runs synchronously and blocks. Call it off the main thread. Exceptions, including network
-     * errors, are only logged, so neither callback fires then.
+     * Runs synchronously and blocks. Call it off the main thread. An exception, such as a network
+     * error, counts as a failure: the order is stored for retry and failed() gets the exception.
      */
     public void track(Context context, String adId, TrackUnit unit, final TrackCallback callback) {
         final String trackUrl = Subjust.getInstance().getTrackUrl();
@@ -102,8 +102,17 @@ public class TrackEngine {
                     whenTrackSuccessfully(context, unit);
                 }
             }
-        } catch (Exception e) {
+        } catch (final Exception e) {
             Log.e("->TrackEngine", "track@55 --> " + e.toString());
+            whenTrackUnsuccessfully(context, unit);
+            if (callback != null) {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.failed(e.toString());
+                    }
+                });
+            }
         }
     }
 
