@@ -12,9 +12,16 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 class MonetFilePreferences implements MonetPreferences {
-    private File file = null;
+    private final File file;
+
+    MonetFilePreferences(File file) {
+        this.file = file;
+    }
 
     private JSONObject readPreferences() throws IOException, JSONException {
+        if (!file.exists()) {
+            return new JSONObject();
+        }
         String line;
         final InputStream inputStream = new FileInputStream(file.getAbsolutePath());
         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
