@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
@@ -319,14 +320,13 @@ public class OnLineAudioListManager {
     }
 
     /**
-     * 创建信任任意证书的SocketFactory
+     * Creates a SocketFactory whose certificate checks go to the given manager
      *
      * @param trustAllManager 自定义证书管理器
      * @return SocketFactory
      */
     protected static SSLSocketFactory createSslSocketFactory(TrustAllManager trustAllManager) {
         SSLSocketFactory ssfFactory = null;
-        // 自定义证书管理器，使其信任任意证书
         try {
             SSLContext sc = SSLContext.getInstance("TLS");
             sc.init(null, new TrustManager[]{trustAllManager},
@@ -339,16 +339,17 @@ public class OnLineAudioListManager {
     }
 
     /**
-     * 创建接受任意主机名的HostnameVerifier
+     * Creates a HostnameVerifier that delegates to the platform's default verifier
      *
      * @return HostnameVerifier
      */
     protected final HostnameVerifier createHostnameVerifier() {
+        final HostnameVerifier defaultVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
         HostnameVerifier mHostVerifier = new HostnameVerifier() {
 
             @Override
             public boolean verify(String hostname, SSLSession session) {
-                return true;
+                return defaultVerifier.verify(hostname, session);
             }
         };
 
